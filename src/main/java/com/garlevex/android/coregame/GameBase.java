@@ -870,7 +870,7 @@ public abstract class GameBase implements DRMSystem.DRMSystemCallback, Bluetooth
 
 		if (mSettings.UseBlueToothDiscovery) {
 			if (mBlueTooth != null)
-			mBlueTooth.StopClient();
+			mBlueTooth.StopServer();
 		} else {
 			WifiDiscovery.EndNetworkDiscoveryBroadcast();
 		}
@@ -1228,6 +1228,7 @@ public abstract class GameBase implements DRMSystem.DRMSystemCallback, Bluetooth
 		}
 		GetWifiLock();
 		WaitForActivity = false;
+		mSoundPlayer.OnResume();
 		if (mGLView != null) {
 			mGLView.onResume();
 			mGLView.requestFocus();

@@ -94,9 +94,9 @@ public class MiniSquadronWifiDiscovery {
 				String player_name = GameBase.GetPlayerName();
                 
 				String msg;
-                // The message is "Invite", the product name, one char holding the name length,
-                // then the name.
-                msg = ("Invite" + TheGame.PRODUCT_NAME + (char)player_name.length() + player_name);
+                // The message is "Invite", the product name, a '.', one char holding the name
+                // length, then the name.
+                msg = ("Invite" + TheGame.PRODUCT_NAME + "." + (char)player_name.length() + player_name);
 				
 				
 				Log.d(GameBase.TAG,"sending invite msg " + msg);

@@ -1,5 +1,7 @@
 package com.garlevex.android.pcglaunch;
 
+import android.app.Application;
+
 import com.garlevex.android.coregame.CoreGameApp;
 import com.garlevex.android.coregame.GameBase;
 
@@ -9,6 +11,9 @@ import com.garlevex.android.coregame.GameBase;
 public class GFSApp extends CoreGameApp {
 
 	protected class GFSGame extends GameBase {
+
+		/** Google Analytics property id: a placeholder, as the product's own is not here. */
+		static final String ANALYTICS_ACCOUNT = "UA-00000000-1";
 
 		@Override
 		protected void OnInit() {
@@ -27,6 +32,12 @@ public class GFSApp extends CoreGameApp {
 
 		@Override
 		protected void OnInitialised() {
+		}
+
+		@Override
+		public void OnApplicationInit(Application app) {
+			super.OnApplicationInit(app);
+			mAnalytics = new GoogleAnalyticsWrapper(ANALYTICS_ACCOUNT, app);
 		}
 	}
 

@@ -27,7 +27,7 @@ public class wiidemo extends Activity {
         
 		 PackageManager pm = getPackageManager();
 		 try {
-		      ApplicationInfo info = pm.getApplicationInfo("com.java.android.pcglaunch", 0);
+		      ApplicationInfo info = pm.getApplicationInfo(getPackageName(), 0);
 		      // Native code reads assets straight out of the APK file at this path.
 		      NativeFileSystemInit(info.sourceDir,0); 
 		      assets = getAssets();
