@@ -3,6 +3,9 @@ package com.garlevex.android.coregame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,7 +17,9 @@ import java.nio.file.Paths;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Runs the game as it joins itself under Robolectric (the manifest's Acceler8FullApp and
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class GameTest {
 	static final Path ENGINE_LOG = Paths.get(System.getenv("ENGINE_LOG"));
 
+	ActivityController<CoreGameActivity> controller;
 	CoreGameActivity activity;
 	GameBase game;
 
@@ -41,9 +47,22 @@ public abstract class GameTest {
 	}
 
 	void startGame() {
-		activity = Robolectric.buildActivity(CoreGameActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CoreGameActivity.class);
+		activity = controller.get();
+		// the host's part: a device with the sensors that motion controls read
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		controller.setup();
 		idle();
 		game = activity.mGame;
+	}
+
+	/** Waits for another thread's work to reach the engine log. */
+	static String awaitEngineLog(String expected) throws Exception {
+		for (int i = 0; i < 100 && !engineLog().contains(expected); i++)
+			Thread.sleep(50);
+		return engineLog();
 	}
 
 	static String dialogMessage() {
