@@ -33,16 +33,16 @@ public abstract class GameTest {
 	CoreGameActivity activity;
 	GameBase game;
 
-	static void clearEngineLog() throws IOException {
+	protected static void clearEngineLog() throws IOException {
 		Files.deleteIfExists(ENGINE_LOG);
 	}
 
-	static String engineLog() throws IOException {
+	protected static String engineLog() throws IOException {
 		idle();
 		return Files.exists(ENGINE_LOG) ? new String(Files.readAllBytes(ENGINE_LOG), "UTF-8") : "";
 	}
 
-	static void idle() {
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -1,0 +1,155 @@
+package com.garlevex.android.coregame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
+
+/**
+ * Wi-Fi and Bluetooth multiplayer discovery. The test JVM runs in a network namespace of its own,
+ * with 10.77.0.1 as its Wi-Fi address; multicast invites loop back to listeners in it.
+ */
+public class NetworkPlayTest extends GameTest {
+	GameRenderer renderer;
+
+	@Before
+	public void startWithAnEmptyLog() throws Exception {
+		startGame();
+		renderer = game.mGLView.mRenderer;
+		clearEngineLog();
+	}
+
+	@Test
+	public void wifiPlay() throws Exception {
+		InetAddress group = InetAddress.getByName("228.5.6.7");
+		MulticastSocket listener = new MulticastSocket(6789);
+		listener.joinGroup(group);
+		listener.setSoTimeout(5000);
+		renderer.BeginNetworkDiscovery();
+		renderer.BeginNetworkDiscoveryBroadcast();
+		DatagramPacket invite = new DatagramPacket(new byte[100], 100);
+		listener.receive(invite);
+		listener.close();
+		assertEquals("Inviteterrainracegame.\u0006Player", new String(invite.getData(), 0, invite.getLength(), "UTF-8"));
+		String log = awaitEngineLog("SetAvailableNetworkConnection");
+		assertTrue(log, log.contains("GameBase.ClearAvailableNetworkConnections\nGameBase.SetAvailableNetworkConnection Player 10.77.0.1 8765\n"
+				+ "GameBase.FinaliseAvailableNetworkConnections\n"));
+
+		MiniSquadronThread join = game.WifiDiscovery.JoinThread;
+		MiniSquadronThread broadcast = game.WifiDiscovery.InviteThread;
+		renderer.EndNetworkDiscovery();
+		renderer.EndNetworkDiscoveryBroadcast();
+		join.join(5000);
+		broadcast.join(5000);
+		assertTrue(join.GetIsComplete() && broadcast.GetIsComplete());
+		assertNull(game.TheMultiCastLock);
+
+		clearEngineLog();
+		renderer.VerifyWifi();
+		renderer.RefreshNetworkInformation();
+		assertEquals("GameBase.SetPreferredNetworkIP 10.77.0.1\n", engineLog());
+	}
+
+	/**
+	 * The join side reads the name after "Invite", the product name and a '.'; a length past the
+	 * end of the received buffer, or no '.', leaves the default name.
+	 */
+	@Test
+	public void inviteNameBounds() throws Exception {
+		renderer.BeginNetworkDiscovery();
+		MulticastSocket sender = new MulticastSocket();
+		String[] invites = {"Inviteterrainracegame.\u0003Ann", "Inviteterrainracegame.\u03e8Bob", "Inviteterrainracegame-\u0003Cy!"};
+		String log = "";
+		for (String invite : invites) {
+			clearEngineLog();
+			byte[] bytes = invite.getBytes("UTF-8");
+			// sent again until heard: the join side may not be listening yet
+			for (int i = 0; i < 40 && !engineLog().contains("SetAvailable"); i++) {
+				sender.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("228.5.6.7"), 6789));
+				Thread.sleep(100);
+			}
+			log += engineLog() + "|";
+		}
+		renderer.EndNetworkDiscovery();
+		sender.close();
+		assertTrue(log, log.contains("SetAvailableNetworkConnection Ann 10.77.0.1 8765"));
+		assertTrue(log, log.contains("SetAvailableNetworkConnection Player 10.77.0.1 8765\nGameBase.FinaliseAvailableNetworkConnections\n|GameBase.Clear"));
+		assertTrue(log, log.endsWith("SetAvailableNetworkConnection Player 10.77.0.1 8765\nGameBase.FinaliseAvailableNetworkConnections\n|"));
+	}
+
+	static BluetoothServerSocket serverSocket(Thread accept_thread) throws Exception {
+		Field socket = accept_thread.getClass().getDeclaredField("mmServerSocket");
+		socket.setAccessible(true);
+		return (BluetoothServerSocket) socket.get(accept_thread);
+	}
+
+	@Test
+	public void bluetoothPlay() throws Exception {
+		game.mSettings.UseBlueToothDiscovery = true;
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice rival = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(rival).setName("Rival");
+
+		// client: the device found is validated, then listed to the engine
+		renderer.BeginNetworkDiscovery();
+		idle();
+		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, rival));
+		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		idle();
+		String log = awaitEngineLog("Finalise");
+		for (int i = 0; i < 100 && log.split("Finalise").length < 4; i++) {
+			Thread.sleep(50);
+			log = engineLog();
+		}
+		assertTrue(log, log.endsWith("GameBase.ClearAvailableNetworkConnections\nGameBase.SetAvailableNetworkConnection Rival 00:11:22:33:44:55 8765\n"
+				+ "GameBase.FinaliseAvailableNetworkConnections\n"));
+		assertSame(rival, game.mBlueTooth.FindDiscoveredDevice("00:11:22:33:44:55"));
+		renderer.EndNetworkDiscovery();
+
+		// server: a play connection is accepted, then sends and receives
+		renderer.BeginNetworkDiscoveryBroadcast();
+		idle();
+		BluetoothDiscovery bluetooth = game.mBlueTooth;
+		MiniSquadronThread accept = bluetooth.mAcceptThread;
+		MiniSquadronThread accept_play = bluetooth.mAcceptPlayThread;
+		BluetoothSocket play = ((ShadowBluetoothServerSocket) shadowOf(serverSocket(accept_play))).deviceConnected(rival);
+		for (int i = 0; i < 100 && bluetooth.mReadThread == null; i++)
+			Thread.sleep(20);
+		renderer.SendNetworkData("lap".getBytes(), 3);
+		byte[] sent = new byte[3];
+		shadowOf(play).getOutputStreamSink().read(sent);
+		assertEquals("lap", new String(sent));
+		shadowOf(play).getInputStreamFeeder().write("go".getBytes());
+		byte[] received = new byte[16];
+		int count = 0;
+		for (int i = 0; i < 100 && count == 0; i++) {
+			Thread.sleep(20);
+			count = renderer.ReceiveNetworkData(received, 16);
+		}
+		assertEquals("go", new String(received, 0, count));
+
+		renderer.EndNetworkDiscoveryBroadcast();
+		assertTrue(accept.GetIsComplete() && accept_play.GetIsComplete());
+		assertNull(bluetooth.mAcceptThread);
+		assertFalse(bluetooth.mReceiver != null);
+	}
+}

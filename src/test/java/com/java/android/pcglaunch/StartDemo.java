@@ -1,0 +1,33 @@
+package com.java.android.pcglaunch;
+
+import com.garlevex.android.coregame.GameTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts the older demo activity under Robolectric, its host, with the GL thread's part played on
+ * its view's renderer. Prints the demo's log and what the engine stand-in was told.
+ * Run: mvn -q test -Dtest=StartDemo
+ */
+public class StartDemo extends GameTest {
+	@BeforeClass
+	public static void beforeTheApplicationStarts() throws Exception {
+		clearEngineLog();
+		ShadowLog.stream = System.out;
+	}
+
+	@Test
+	public void start() throws Exception {
+		wiidemo demo = Robolectric.buildActivity(wiidemo.class).setup().get();
+		idle();
+		DemoGLSurfaceView view = (DemoGLSurfaceView) demo.findViewById(android.R.id.content).getRootView().findFocus();
+		view.mRenderer.onSurfaceCreated(null, null);
+		view.mRenderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+		for (int frame = 0; frame < 3; frame++)
+			view.mRenderer.onDrawFrame(null);
+		System.out.println("Engine log:\n" + engineLog());
+	}
+}
