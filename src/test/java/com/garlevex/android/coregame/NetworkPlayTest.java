@@ -95,6 +95,20 @@ public class NetworkPlayTest extends GameTest {
 		assertTrue(log, log.endsWith("SetAvailableNetworkConnection Player 10.77.0.1 8765\nGameBase.FinaliseAvailableNetworkConnections\n|"));
 	}
 
+	/** A device is found by its exact address, as the engine names it. */
+	@Test
+	public void bluetoothDeviceLookup() {
+		BluetoothDiscovery bluetooth = new BluetoothDiscovery(game, "discover", game.mAppUUID, "play", game.mBTPlayUUID, game);
+		assertNull(bluetooth.FindDiscoveredDevice("00:11:22:33:44:55"));
+		for (String address : new String[] {"00:11:22:33:44:55", "AA:BB:CC:DD:EE:FF"}) {
+			BluetoothDiscovery.DeviceInfo info = bluetooth.new DeviceInfo();
+			info.mDevice = ShadowBluetoothDevice.newInstance(address);
+			bluetooth.mDevicesInfo.add(info);
+		}
+		assertSame(bluetooth.mDevicesInfo.get(1).mDevice, bluetooth.FindDiscoveredDevice("AA:BB:CC:DD:EE:FF"));
+		assertNull(bluetooth.FindDiscoveredDevice("aa:bb:cc:dd:ee:ff"));
+	}
+
 	static BluetoothServerSocket serverSocket(Thread accept_thread) throws Exception {
 		Field socket = accept_thread.getClass().getDeclaredField("mmServerSocket");
 		socket.setAccessible(true);

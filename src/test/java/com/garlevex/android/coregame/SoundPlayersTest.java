@@ -1,0 +1,63 @@
+package com.garlevex.android.coregame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioTrack;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 10, the sound players of older platforms, and the SoundPool player's slots. */
+public class SoundPlayersTest extends GameTest {
+	@Before
+	public void startWithAnEmptyLog() throws Exception {
+		startGame();
+		clearEngineLog();
+	}
+
+	@Test
+	public void olderPlatformsSound() throws Exception {
+		SoundPlayerSoundPool pool = new SoundPlayerSoundPool(game);
+		File hit = new File(WadFileReader.GetSDDataDir(activity), "hit.ogg");
+		hit.createNewFile();
+		int slot = pool.LoadAudioFile("hit.ogg");
+		int stream = pool.PlayAudioSample(slot, 0);
+		assertTrue(shadowOf(pool.GameSounds).wasPathPlayed(hit.getPath()));
+		pool.StopAudioSample(slot, stream);
+
+		SoundPlayerAudioTrack player = new SoundPlayerAudioTrack(game);
+		String log = awaitEngineLog("SoundPlayerAudioTrack.FetchAudioData 1024 2 22050\n");
+		player.mUpdateThread.ExitThread();
+		player.mUpdateThread.join(5000);
+		assertTrue(log.startsWith("SoundPlayerAudioTrack.FetchAudioData 1024 2 22050\n"));
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, player.mAudioTrack.getPlayState());
+		player.OnPause();
+		assertEquals(AudioTrack.PLAYSTATE_PAUSED, player.mAudioTrack.getPlayState());
+		player.OnResume();
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, player.mAudioTrack.getPlayState());
+	}
+
+	@Test
+	public void soundPoolSlots() throws Exception {
+		SoundPlayerSoundPool pool = new SoundPlayerSoundPool(game);
+		new File(WadFileReader.GetSDDataDir(activity), "a.ogg").createNewFile();
+		new File(WadFileReader.GetSDDataDir(activity), "b.ogg").createNewFile();
+		// a name already loaded keeps its slot
+		assertEquals(0, pool.LoadAudioFile("a.ogg"));
+		assertEquals(1, pool.LoadAudioFile("b.ogg"));
+		assertEquals(0, pool.LoadAudioFile("a.ogg"));
+		// neither on the card nor among the assets: the slot is named but never plays
+		int missing = pool.LoadAudioFile("missing.ogg");
+		assertEquals(2, missing);
+		assertEquals(-1, pool.PlayAudioSample(missing, 0));
+		// nothing plays while the game waits for an activity
+		GameBase.WaitForActivity = true;
+		assertEquals(-1, pool.PlayAudioSample(0, 0));
+		GameBase.WaitForActivity = false;
+		assertTrue(pool.PlayAudioSample(0, 0) != -1);
+	}
+}
