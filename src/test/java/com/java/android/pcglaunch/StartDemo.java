@@ -1,5 +1,7 @@
 package com.java.android.pcglaunch;
 
+import android.view.ViewGroup;
+
 import com.garlevex.android.coregame.GameTest;
 
 import org.junit.BeforeClass;
@@ -23,7 +25,7 @@ public class StartDemo extends GameTest {
 	public void start() throws Exception {
 		wiidemo demo = Robolectric.buildActivity(wiidemo.class).setup().get();
 		idle();
-		DemoGLSurfaceView view = (DemoGLSurfaceView) demo.findViewById(android.R.id.content).getRootView().findFocus();
+		DemoGLSurfaceView view = (DemoGLSurfaceView) ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
 		view.mRenderer.onSurfaceCreated(null, null);
 		view.mRenderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
 		for (int frame = 0; frame < 3; frame++)
