@@ -14,7 +14,6 @@ public abstract class GameView extends GLSurfaceView
 {
 	GameRenderer mRenderer;
 	InputHandler mInputHandler;
-	GameBase mGame;
 	boolean mAutoConfig;
 	int mGLVersion;
 	float mSurfaceScale;		// render surface size relative to the view
@@ -32,7 +31,6 @@ public abstract class GameView extends GLSurfaceView
 			boolean auto_config, boolean auto_init, int gl_version, float surface_scale)
 	{
 		super(context);
-		mGame = game;
 		mAutoConfig = auto_config;
 		mGLVersion = gl_version;
 		mSurfaceScale = surface_scale;

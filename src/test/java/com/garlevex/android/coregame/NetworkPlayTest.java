@@ -1,7 +1,6 @@
 package com.garlevex.android.coregame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -164,6 +163,6 @@ public class NetworkPlayTest extends GameTest {
 		renderer.EndNetworkDiscoveryBroadcast();
 		assertTrue(accept.GetIsComplete() && accept_play.GetIsComplete());
 		assertNull(bluetooth.mAcceptThread);
-		assertFalse(bluetooth.mReceiver != null);
+		assertNull(bluetooth.mReceiver);
 	}
 }

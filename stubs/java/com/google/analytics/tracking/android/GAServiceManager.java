@@ -10,14 +10,13 @@ import java.util.List;
 public class GAServiceManager {
     private static final GAServiceManager sInstance = new GAServiceManager();
     private final List<String> mHits = new ArrayList<String>();
-    private int mDispatchPeriod;
 
     public static GAServiceManager getInstance() {
         return sInstance;
     }
 
+    /** Hits leave only on dispatch(), whatever the period. */
     public void setDispatchPeriod(int seconds) {
-        mDispatchPeriod = seconds;
     }
 
     synchronized void queue(String hit) {

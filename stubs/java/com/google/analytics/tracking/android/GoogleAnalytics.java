@@ -6,8 +6,6 @@ import android.content.Context;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics sInstance;
-    boolean mDebug;
-
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new GoogleAnalytics();
@@ -16,7 +14,6 @@ public class GoogleAnalytics {
     }
 
     public void setDebug(boolean debug) {
-        mDebug = debug;
     }
 
     public Tracker getTracker(String account) {
