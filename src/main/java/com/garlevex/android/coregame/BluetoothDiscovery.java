@@ -233,6 +233,8 @@ public class BluetoothDiscovery {
 	}
 	public void StartServer()
 	{
+		// A server that runs already is stopped first, so its sockets are not left open.
+		StopServer();
 		// Clears the client validation thread reference so a later client run builds a fresh one.
 		mValidateThread = null;
 
@@ -243,19 +245,21 @@ public class BluetoothDiscovery {
     	mAcceptPlayThread.start();
 	}
 	/**
-	 * SetComplete only flags the threads; a thread blocked in accept() keeps waiting until a
-	 * connection arrives or its socket is closed.
+	 * Closing the server sockets (cancel) makes each thread's blocked accept() throw, which ends
+	 * its loop.
 	 */
 	public void StopServer()
 	{
 		if(mAcceptThread != null)
 		{
 			mAcceptThread.SetComplete();
+			mAcceptThread.cancel();
 			mAcceptThread = null;
 		}
 		if(mAcceptPlayThread != null)
 		{
 			mAcceptPlayThread.SetComplete();
+			mAcceptPlayThread.cancel();
 			mAcceptPlayThread = null;
 		}
 	}
@@ -468,9 +472,11 @@ public class BluetoothDiscovery {
 				if(mBufferIndex < mReadBuffer.length)
 				{
 					try {
-						// read returns -1 at end of stream, which would lower mBufferIndex; an
-						// IOException is logged and the loop retries straight away.
+						// read returns -1 at end of stream (the other side hung up), which ends the
+						// thread; an IOException is logged and the loop retries straight away.
 						int size = mInStream.read(mReadBuffer, mBufferIndex, mReadBuffer.length - mBufferIndex);
+						if (size < 0)
+							break;
 						Log.d("Bluetooth", "read" + String.valueOf(size) + " bytes");
 	                    mBufferIndex += size;
 	                    synchronized (this) {	                	
@@ -543,11 +549,11 @@ public class BluetoothDiscovery {
 
     void OpenNetworkConnection(BluetoothDevice device)
     {
-    	// A null device is only logged; the call below then throws NullPointerException, which the
-    	// IOException handler does not catch.
+    	// A device that was never discovered is only logged, and the open connection stays.
     	if(device == null)
     	{
     		Log.e("bluetooth", "device is null");
+    		return;
     	}
     	
     	// Only the socket is closed; a ReadThread from a previous connection is replaced without

@@ -9,12 +9,15 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Shares a story on Facebook: the mobile share page opens in a web-view dialog, and once the page
- * moves on (the share is done) the dialog closes and the game shows the posted message.
+ * Shares a story on Facebook: the mobile share page opens in a web-view dialog (through the login
+ * page when signed out), and once the page moves on past those (the share is done) the dialog
+ * closes and the game shows the posted message.
  */
 class FacebookThread extends Thread
 {
 	static final String SHARE_PAGE = "https://m.facebook.com/sharer.php";
+	// where a signed-out user is sent before the share page
+	static final String LOGIN_PAGE = "https://m.facebook.com/login";
 
 	GameBase mGame;
 	String mStory;
@@ -43,7 +46,7 @@ class FacebookThread extends Thread
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				if (url.startsWith(SHARE_PAGE))
+				if (url.startsWith(SHARE_PAGE) || url.startsWith(LOGIN_PAGE))
 				{
 					return false;
 				}

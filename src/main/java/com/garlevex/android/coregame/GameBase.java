@@ -649,11 +649,12 @@ public abstract class GameBase implements DRMSystem.DRMSystemCallback, Bluetooth
 
 	
 	/**
-	 * Wi-Fi lock is not reference counted, so repeated Get calls from InitialiseGame and OnResume
-	 * need only one release; a failed acquire leaves the field null so release is skipped.
+	 * A lock that is held already is released first, so repeated Get calls from InitialiseGame and
+	 * OnResume hold one lock at a time; a failed acquire leaves the field null so release is skipped.
 	 */
 	public synchronized void GetWifiLock() {
 		
+		ReleaseWifiLock();
 		// take the Wi-Fi lock.
 		// This prevents the Wi-Fi radio from shutting off.
 		WifiManager wifiMgr = (WifiManager) mGameActivity.getSystemService(Context.WIFI_SERVICE);
@@ -718,7 +719,7 @@ public abstract class GameBase implements DRMSystem.DRMSystemCallback, Bluetooth
 			if (request_code == REQUEST_ENABLE_BT_FOR_SERVER) {
 				Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 				// Requests 300 seconds of discoverability; the server also starts at once, and
-				// again from onActivityResult if the user accepts.
+				// again (in place of the first) from onActivityResult if the user accepts.
 				discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
 				mGameActivity.startActivityForResult(discoverableIntent, REQUEST_ENABLE_BT_DISCOVERABILITY);
 
@@ -1227,6 +1228,8 @@ public abstract class GameBase implements DRMSystem.DRMSystemCallback, Bluetooth
         		mGameActivity.finish(); } } );
 		}
 		GetWifiLock();
+		if (mSettings.mKeepAwakeAlways)
+			EnableScreenLock();
 		WaitForActivity = false;
 		mSoundPlayer.OnResume();
 		if (mGLView != null) {

@@ -251,9 +251,9 @@ public class MiniSquadronWifiDiscovery {
 				    		try
 				    		{
 				    			s.receive(recv);
-				    			// The whole buffer is decoded, so text past the packet length can
-				    			// follow the message.
-				    			String received_message = new String(recv.getData());
+				    			// Only the bytes received are decoded, not what an earlier, longer
+				    			// packet left in the buffer.
+				    			String received_message = new String(recv.getData(), 0, recv.getLength());
 				    			if(received_message.length() >= 18 && received_message.startsWith(invite_string))
 				    			{
 				    				

@@ -35,10 +35,9 @@ public class GoogleAnalyticsWrapper extends AnalyticsBase {
 
 		// set custom dimensions for the tracker
 		try {
-			// Both values are written to dimension slot 1, so the second overwrites the OS version
-			// with the app version name.
+			// The OS version goes to dimension slot 1, the app version name to slot 2.
 			mTracker.setCustomDimension(1, Build.VERSION.RELEASE);
-			mTracker.setCustomDimension(1,  app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+			mTracker.setCustomDimension(2,  app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 		    e.printStackTrace();
 		}

@@ -92,8 +92,7 @@ public class wiidemo extends Activity {
     static private AssetManager assets;
     
     /**
-     * All calls share one MediaPlayer, which is never reset, so setDataSource may fail once a
-     * source is already set.
+     * All calls share one MediaPlayer, which is reset before each new source is set.
      */
     public static void PlayAudioFile(String name)
     {
@@ -120,6 +119,7 @@ public class wiidemo extends Activity {
     	    }
     		try
     	    {
+    	            AudioPlayerObj.reset();
     	            AudioPlayerObj.setDataSource(fileDescriptor);
     	    }
     	    catch (Exception e)

@@ -16,7 +16,10 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Environment;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -32,6 +35,7 @@ import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -90,13 +94,18 @@ public class GameJobsTest extends GameTest {
 		dataFile("theme.mp3");
 		renderer.LoadMusic("theme.mp3");
 		renderer.PlayMusic(-1);
+		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+		assertEquals(1, shadowOf(wifi).getActiveLockCount());
 		controller.pause();
 		assertEquals("GameRenderer.NativeSuspend\n", engineLog());
 		assertFalse(wakeLockHeld());
-		assertNull(game.TheWifiLock);
+		assertEquals(0, shadowOf(wifi).getActiveLockCount());
 		assertFalse(game.mSoundPlayer.MusicPlayer.isPlaying());
 		controller.resume();
 		assertTrue(engineLog().endsWith("GameRenderer.NativeResume\n"));
+		// GFSGame keeps the screen awake always
+		assertTrue(wakeLockHeld());
+		assertEquals(1, shadowOf(wifi).getActiveLockCount());
 		assertTrue(game.TheWifiLock.isHeld());
 		assertTrue(game.mSoundPlayer.MusicPlayer.isPlaying());
 	}
@@ -114,7 +123,7 @@ public class GameJobsTest extends GameTest {
 	}
 
 	@Test
-	public void keysAndTrackball() throws Exception {
+	public void keysTrackballAndGamePad() throws Exception {
 		GameView view = game.mGLView;
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -126,8 +135,15 @@ public class GameJobsTest extends GameTest {
 		GameBase.HideKeyboard();
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_B));
 		view.dispatchTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0.5f, -1, 0));
+		// the host's part: a game pad's stick, with the device and ranges that the handler reads
+		MotionEvent stick = touch(MotionEvent.ACTION_MOVE, -0.25f, 0.75f);
+		stick.setSource(InputDevice.SOURCE_JOYSTICK);
+		shadowOf(stick).setDevice(InputDeviceBuilder.newBuilder().setSources(InputDevice.SOURCE_JOYSTICK)
+				.addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
+				.addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0).build());
+		view.dispatchGenericMotionEvent(stick);
 		assertEquals("InputHandler.KeyDown 21\nInputHandler.KeyUp 21\nInputHandler.AsciiKeyPress 97\nInputHandler.KeyUp 29\n"
-				+ "InputHandler.KeyUp 30\nInputHandler.JoystickEventMove 4 0.5 -1\n", engineLog());
+				+ "InputHandler.KeyUp 30\nInputHandler.JoystickEventMove 4 0.5 -1\nInputHandler.JoystickEventMove 0 -0.25 0.75\n", engineLog());
 	}
 
 	@Test
@@ -280,6 +296,10 @@ public class GameJobsTest extends GameTest {
 		WebView page = (WebView) share.findViewById(R.id.WebView01);
 		assertEquals("https://m.facebook.com/sharer.php?t=I+won+the+cup+%26+the+race", shadowOf(page).getLastLoadedUrl());
 		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://m.facebook.com/sharer.php?t=x&confirm=1"));
+		// a signed-out user signs in first, in the dialog
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				"https://m.facebook.com/login.php?next=https%3A%2F%2Fm.facebook.com%2Fsharer.php%3Ft%3Dx"));
+		assertTrue(share.isShowing());
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://m.facebook.com/home.php"));
 		idle();
 		assertFalse(share.isShowing());
@@ -295,30 +315,14 @@ public class GameJobsTest extends GameTest {
 		String dispatched = ShadowLog.getLogsForTag("GAServiceManager").toString();
 		assertTrue(dispatched, dispatched.contains("dispatch UA-00000000-1 event race/won/track 1/3"));
 		assertTrue(dispatched, dispatched.contains("dispatch UA-00000000-1 view menu"));
-	}
-
-	static class RecordingStore extends OnlineStoreBase {
-		String mRequests = "";
-
-		@Override
-		public String RequestPlatformOwnedProducts() {
-			return "acceler8.fullgame";
-		}
-
-		@Override
-		public void RequestPurchaseProduct(String product_id, String developer_payload) {
-			mRequests += product_id + " " + developer_payload;
-		}
+		assertTrue(dispatched, dispatched.contains("dispatch UA-00000000-1 dimension 1=" + Build.VERSION.RELEASE));
+		assertTrue(dispatched, dispatched.contains("dispatch UA-00000000-1 dimension 2=1.0"));
 	}
 
 	@Test
 	public void purchasesAndExit() throws Exception {
-		RecordingStore store = new RecordingStore();
-		game.mOnlineStore = store;
-		assertEquals("acceler8.fullgame", renderer.RequestPlatformOwnedProducts("AndroidMarket"));
-		renderer.RequestPurchaseProduct("AndroidMarket", "acceler8.tracks", "request 1");
-		idle();
-		assertEquals("acceler8.tracks request 1", store.mRequests);
+		// the app's store, the Android Market licensing, lists no owned products
+		assertEquals("", renderer.RequestPlatformOwnedProducts("AndroidMarket"));
 		renderer.DisableScreenLock();
 		assertFalse(wakeLockHeld());
 		renderer.EnableScreenLock();

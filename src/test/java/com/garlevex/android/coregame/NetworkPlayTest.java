@@ -1,6 +1,7 @@
 package com.garlevex.android.coregame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,15 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,30 +74,36 @@ public class NetworkPlayTest extends GameTest {
 	}
 
 	/**
-	 * The join side reads the name after "Invite", the product name and a '.'; a length past the
-	 * end of the received buffer, or no '.', leaves the default name.
+	 * The join side reads the name after "Invite", the product name and a '.' in the packet it
+	 * received; a length past the packet's end, or no '.', leaves the default name, and a packet
+	 * too short to be an invite is ignored, whatever an earlier packet left in the buffer.
 	 */
 	@Test
 	public void inviteNameBounds() throws Exception {
 		renderer.BeginNetworkDiscovery();
 		MulticastSocket sender = new MulticastSocket();
-		String[] invites = {"Inviteterrainracegame.\u0003Ann", "Inviteterrainracegame.\u03e8Bob", "Inviteterrainracegame-\u0003Cy!"};
-		String log = "";
-		for (String invite : invites) {
+		String[][] rounds = {{"Inviteterrainracegame.\u0003Ann"}, {"Inviteterrainracegame.\u03e8Bob"}, {"Inviteterrainracegame-\u0003Cy!"},
+				{"Inviteterrainracegame.\u0014Sipho"}, {"Inviteterrain", "Inviteterrainracegame.\u0002Zo"}};
+		String names = "";
+		for (String[] round : rounds) {
 			clearEngineLog();
-			byte[] bytes = invite.getBytes("UTF-8");
 			// sent again until heard: the join side may not be listening yet
 			for (int i = 0; i < 40 && !engineLog().contains("SetAvailable"); i++) {
-				sender.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("228.5.6.7"), 6789));
+				for (String invite : round) {
+					byte[] bytes = invite.getBytes("UTF-8");
+					sender.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("228.5.6.7"), 6789));
+				}
 				Thread.sleep(100);
 			}
-			log += engineLog() + "|";
+			Set<String> heard = new LinkedHashSet<>();
+			Matcher offer = Pattern.compile("SetAvailableNetworkConnection (.*) 10\\.77\\.0\\.1 8765\n").matcher(engineLog());
+			while (offer.find())
+				heard.add(offer.group(1));
+			names += heard + "|";
 		}
 		renderer.EndNetworkDiscovery();
 		sender.close();
-		assertTrue(log, log.contains("SetAvailableNetworkConnection Ann 10.77.0.1 8765"));
-		assertTrue(log, log.contains("SetAvailableNetworkConnection Player 10.77.0.1 8765\nGameBase.FinaliseAvailableNetworkConnections\n|GameBase.Clear"));
-		assertTrue(log, log.endsWith("SetAvailableNetworkConnection Player 10.77.0.1 8765\nGameBase.FinaliseAvailableNetworkConnections\n|"));
+		assertEquals("[Ann]|[Player]|[Player]|[Player]|[Zo]|", names);
 	}
 
 	/** A device is found by its exact address, as the engine names it. */
@@ -112,6 +124,16 @@ public class NetworkPlayTest extends GameTest {
 		Field socket = accept_thread.getClass().getDeclaredField("mmServerSocket");
 		socket.setAccessible(true);
 		return (BluetoothServerSocket) socket.get(accept_thread);
+	}
+
+	/** An open server socket waits for a connection; a closed one fails at once. */
+	static boolean open(BluetoothServerSocket socket) {
+		try {
+			socket.accept(1);
+		} catch (IOException e) {
+			return !"Socket closed".equals(e.getMessage());
+		}
+		return true;
 	}
 
 	@Test
@@ -138,10 +160,15 @@ public class NetworkPlayTest extends GameTest {
 		assertSame(rival, game.mBlueTooth.FindDiscoveredDevice("00:11:22:33:44:55"));
 		renderer.EndNetworkDiscovery();
 
-		// server: a play connection is accepted, then sends and receives
+		// server: granting discoverability starts it again, in place of the first one
 		renderer.BeginNetworkDiscoveryBroadcast();
 		idle();
 		BluetoothDiscovery bluetooth = game.mBlueTooth;
+		BluetoothServerSocket first = serverSocket(bluetooth.mAcceptThread), first_play = serverSocket(bluetooth.mAcceptPlayThread);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 300, null);
+		assertFalse(open(first) || open(first_play));
+
+		// a play connection is accepted, then sends and receives
 		MiniSquadronThread accept = bluetooth.mAcceptThread;
 		MiniSquadronThread accept_play = bluetooth.mAcceptPlayThread;
 		BluetoothSocket play = ((ShadowBluetoothServerSocket) shadowOf(serverSocket(accept_play))).deviceConnected(rival);
@@ -159,8 +186,19 @@ public class NetworkPlayTest extends GameTest {
 			count = renderer.ReceiveNetworkData(received, 16);
 		}
 		assertEquals("go", new String(received, 0, count));
+		// an address never discovered leaves the connection open
+		renderer.OpenNetworkConnection("66:77:88:99:AA:BB");
+		assertSame(play, bluetooth.mPlaySocket);
+		// the other player hangs up: the read thread ends, and the engine receives nothing
+		Thread read = bluetooth.mReadThread;
+		shadowOf(play).getInputStreamFeeder().close();
+		read.join(5000);
+		assertFalse(read.isAlive());
+		assertEquals(0, renderer.ReceiveNetworkData(received, 16));
 
+		// ending the broadcast closes the server's sockets
 		renderer.EndNetworkDiscoveryBroadcast();
+		assertFalse(open(serverSocket(accept)) || open(serverSocket(accept_play)));
 		assertTrue(accept.GetIsComplete() && accept_play.GetIsComplete());
 		assertNull(bluetooth.mAcceptThread);
 		assertNull(bluetooth.mReceiver);

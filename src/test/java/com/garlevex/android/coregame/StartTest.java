@@ -1,5 +1,6 @@
 package com.garlevex.android.coregame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -27,5 +28,7 @@ public class StartTest extends GameTest {
 		assertTrue(log, log.contains("GameBase.SetDeviceInfo robolectric robolectric\nGameBase.EnableExternalControllers true\n"));
 		assertTrue(log, log.contains("OnlineStoreBase.OnProductStatusChanged AndroidMarket acceler8.fullgame acceler8.fullgame false"));
 		assertTrue(dialogMessage().contains("Acceler8 will continue in demo mode"));
+		// the game's view sets the GL ES version, which arrives at level 8
+		assertEquals(8, activity.getApplicationInfo().minSdkVersion);
 	}
 }

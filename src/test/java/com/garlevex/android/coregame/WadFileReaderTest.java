@@ -10,6 +10,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +70,16 @@ public class WadFileReaderTest extends GameTest {
 		assertArrayEquals(race, Files.readAllBytes(new File(data, "music/race.mp3").toPath()));
 		assertArrayEquals(menu_there, Files.readAllBytes(new File(data, "music/menu.mp3").toPath()));
 		assertFalse(new File(data, "sfx/hit.ogg").exists());
+
+		// the build stores a .wad asset uncompressed, so that it opens as a file descriptor
+		File assets = Files.createTempDirectory("assets").toFile(), packaged = File.createTempFile("assets", ".ap_");
+		Files.write(new File(assets, "music.wad").toPath(), archive);
+		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-0", System.getProperty("aapt.no.compress"), "-M", "src/main/AndroidManifest.xml",
+				"-A", assets.getPath(), "-I", System.getProperty("framework.res"), "-F", packaged.getPath()).inheritIO().start();
+		assertEquals(0, aapt.waitFor());
+		try (ZipFile zip = new ZipFile(packaged)) {
+			assertEquals(ZipEntry.STORED, zip.getEntry("assets/music.wad").getMethod());
+		}
 	}
 
 	@Test

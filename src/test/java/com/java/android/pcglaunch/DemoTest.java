@@ -2,6 +2,7 @@ package com.java.android.pcglaunch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
@@ -13,6 +14,7 @@ import com.garlevex.android.coregame.GameTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,7 +26,8 @@ public class DemoTest extends GameTest {
 		wiidemo demo = Robolectric.buildActivity(wiidemo.class).setup().get();
 		String log = engineLog();
 		assertTrue(log, log.startsWith("wiidemo.NativeFileSystemInit " + demo.getApplicationInfo().sourceDir + " 0\n"));
-		assertTrue(log, log.matches("(?s).*\nwiidemo.NativeRegisterAsset resources/terrainracegame/terrainracegame.gml \\d+ 96\n.*"));
+		// the game file that DemoRenderer names
+		assertTrue(log, log.matches("(?s).*\nwiidemo.NativeRegisterAsset resources/gauntlet/gauntlet.gml \\d+ 82\n.*"));
 
 		DemoGLSurfaceView view = (DemoGLSurfaceView) ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
 		clearEngineLog();
@@ -45,8 +48,12 @@ public class DemoTest extends GameTest {
 		renderer.RewindAudioTrack(track);
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		renderer.PlayAudioFile("/resources/terrainracegame/terrainracegame.gml.png");
 		MediaPlayer player = ReflectionHelpers.getStaticField(wiidemo.class, "AudioPlayerObj");
+		// a player in the wrong state throws, as Android's does
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		renderer.PlayAudioFile("/resources/terrainracegame/terrainracegame.gml.png");
+		renderer.PlayAudioFile("/resources/gauntlet/gauntlet.gml.png");
 		assertTrue(player.isPlaying());
+		assertEquals("[]", ShadowLog.getLogsForTag("audio").toString());
 	}
 }
