@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -63,6 +65,14 @@ public abstract class GameTest {
 		for (int i = 0; i < 100 && !engineLog().contains(expected); i++)
 			Thread.sleep(50);
 		return engineLog();
+	}
+
+	/** The host runs no GL thread: plays its part on a view's renderer (surface created and sized, three frames). */
+	protected static void playGLThread(GLSurfaceView.Renderer renderer, View view) {
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+		for (int frame = 0; frame < 3; frame++)
+			renderer.onDrawFrame(null);
 	}
 
 	static String dialogMessage() {

@@ -19,11 +19,7 @@ public class StartGame extends GameTest {
 	@Test
 	public void start() throws Exception {
 		startGame();
-		GameRenderer renderer = game.mGLView.mRenderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, game.mGLView.getWidth(), game.mGLView.getHeight());
-		for (int frame = 0; frame < 3; frame++)
-			renderer.onDrawFrame(null);
+		playGLThread(game.mGLView.mRenderer, game.mGLView);
 		System.out.println("Dialog on screen: " + dialogMessage());
 		System.out.println("Engine log:\n" + engineLog());
 	}

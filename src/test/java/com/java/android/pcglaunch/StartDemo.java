@@ -26,10 +26,7 @@ public class StartDemo extends GameTest {
 		wiidemo demo = Robolectric.buildActivity(wiidemo.class).setup().get();
 		idle();
 		DemoGLSurfaceView view = (DemoGLSurfaceView) ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
-		view.mRenderer.onSurfaceCreated(null, null);
-		view.mRenderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
-		for (int frame = 0; frame < 3; frame++)
-			view.mRenderer.onDrawFrame(null);
+		playGLThread(view.mRenderer, view);
 		System.out.println("Engine log:\n" + engineLog());
 	}
 }
