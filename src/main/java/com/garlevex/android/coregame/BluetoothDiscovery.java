@@ -209,11 +209,11 @@ public class BluetoothDiscovery {
 	    		}
 		    	// If a connection was accepted
 	    		if (socket != null) {
-	    			// Only the first accepted connection becomes the play socket; SetComplete ends
+	    			// Only the first accepted connection becomes the play socket; ExitThread ends
 	    			// the loop once control returns to the while check.
 	    			mPlaySocket = socket;
                     // stop accepting; a read thread listens for data and exposes it to game code
-                    SetComplete();
+                    ExitThread();
                     mReadThread = new ReadThread();
                     mReadThread.start();	    		}
 	    	}
@@ -311,7 +311,7 @@ public class BluetoothDiscovery {
 		// kill validation thread if running
 		if(mValidateThread != null)
 		{
-			mValidateThread.SetComplete();
+			mValidateThread.ExitThread();
 			mValidateThread = null;
 		}
 		
@@ -418,7 +418,7 @@ public class BluetoothDiscovery {
 			// callback
 			if(mCallback!=null)
 			{
-				// Reported after the loop ends, also when stopped early through SetComplete.
+				// Reported after the loop ends, also when stopped early through ExitThread.
 				mCallback.OnBluetoothDiscoveryCompleted();
 			}
 		}

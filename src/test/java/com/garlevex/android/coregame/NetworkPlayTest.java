@@ -143,22 +143,31 @@ public class NetworkPlayTest extends GameTest {
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice rival = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(rival).setName("Rival");
+		BluetoothDevice speaker = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF");
+		shadowOf(speaker).setName("JBL Flip");
+		// the host hands every device one socket; the first device's connect waits for the test
+		BluetoothSocket probe = rival.createRfcommSocketToServiceRecord(game.mAppUUID);
+		shadowOf(probe).blockConnect();
 
-		// client: the device found is validated, then listed to the engine
+		// client: found devices are validated in turn; ending discovery while the first connects
+		// lists that one to the engine and leaves the second unprobed
 		renderer.BeginNetworkDiscovery();
 		idle();
-		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, rival));
+		for (BluetoothDevice found : new BluetoothDevice[] {rival, speaker})
+			activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
 		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		idle();
-		String log = awaitEngineLog("Finalise");
-		for (int i = 0; i < 100 && log.split("Finalise").length < 4; i++) {
-			Thread.sleep(50);
-			log = engineLog();
-		}
-		assertTrue(log, log.endsWith("GameBase.ClearAvailableNetworkConnections\nGameBase.SetAvailableNetworkConnection Rival 00:11:22:33:44:55 8765\n"
-				+ "GameBase.FinaliseAvailableNetworkConnections\n"));
-		assertSame(rival, game.mBlueTooth.FindDiscoveredDevice("00:11:22:33:44:55"));
+		Thread validate = game.mBlueTooth.mValidateThread;
+		for (int i = 0; i < 100 && validate.getState() != Thread.State.WAITING; i++)
+			Thread.sleep(20);
 		renderer.EndNetworkDiscovery();
+		ShadowBluetoothDevice.reset(); // a second device would get a fresh socket and connect
+		shadowOf(probe).unblockConnect();
+		validate.join(5000);
+		String log = engineLog();
+		assertTrue(log, log.endsWith("GameBase.ClearAvailableNetworkConnections\nGameBase.SetAvailableNetworkConnection Rival 00:11:22:33:44:55 8765\n"
+				+ "GameBase.FinaliseAvailableNetworkConnections\n") && !log.contains("JBL Flip"));
+		assertSame(rival, game.mBlueTooth.FindDiscoveredDevice("00:11:22:33:44:55"));
 
 		// server: granting discoverability starts it again, in place of the first one
 		renderer.BeginNetworkDiscoveryBroadcast();
@@ -186,6 +195,11 @@ public class NetworkPlayTest extends GameTest {
 			count = renderer.ReceiveNetworkData(received, 16);
 		}
 		assertEquals("go", new String(received, 0, count));
+		// a second player's connection is not taken: the play accept thread ended with the first
+		((ShadowBluetoothServerSocket) shadowOf(serverSocket(accept_play))).deviceConnected(speaker);
+		accept_play.join(5000);
+		assertFalse(accept_play.isAlive());
+		assertSame(play, bluetooth.mPlaySocket);
 		// an address never discovered leaves the connection open
 		renderer.OpenNetworkConnection("66:77:88:99:AA:BB");
 		assertSame(play, bluetooth.mPlaySocket);
