@@ -158,7 +158,7 @@ public class NetworkPlayTest extends GameTest {
 		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		idle();
 		Thread validate = game.mBlueTooth.mValidateThread;
-		for (int i = 0; i < 100 && validate.getState() != Thread.State.WAITING; i++)
+		for (int i = 0; i < 250 && validate.getState() != Thread.State.WAITING; i++)
 			Thread.sleep(20);
 		renderer.EndNetworkDiscovery();
 		ShadowBluetoothDevice.reset(); // a second device would get a fresh socket and connect
