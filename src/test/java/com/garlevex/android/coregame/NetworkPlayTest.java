@@ -54,7 +54,7 @@ public class NetworkPlayTest extends GameTest {
 		listener.receive(invite);
 		listener.close();
 		assertEquals("Inviteterrainracegame.\u0006Player", new String(invite.getData(), 0, invite.getLength(), "UTF-8"));
-		String log = awaitEngineLog("SetAvailableNetworkConnection");
+		String log = awaitEngineLog("FinaliseAvailableNetworkConnections");
 		assertTrue(log, log.contains("GameBase.ClearAvailableNetworkConnections\nGameBase.SetAvailableNetworkConnection Player 10.77.0.1 8765\n"
 				+ "GameBase.FinaliseAvailableNetworkConnections\n"));
 
