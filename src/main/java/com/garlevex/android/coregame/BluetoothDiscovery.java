@@ -109,8 +109,7 @@ public class BluetoothDiscovery {
 	    	// because mmServerSocket is final
 	    	BluetoothServerSocket tmp = null;
 	    	try {
-	    		// If listening fails the socket stays null, and run() will then throw on accept
-	    		// rather than exit quietly.
+	    		// If listening fails the socket stays null, and run() then ends at once.
 	    		tmp = mBluetoothAdapter.listenUsingRfcommWithServiceRecord(mServiceName, mServiceID);
 	    	} catch (IOException e) { Log.e(mServiceName,e.toString()); }
 	    	mmServerSocket = tmp;
@@ -119,6 +118,8 @@ public class BluetoothDiscovery {
 		@Override	// MiniSquadronThread
 	    public void run() {
 	    	BluetoothSocket socket = null;
+	    	if (mmServerSocket == null)
+	    		return;
 	    	// Keep listening until an exception occurs or the thread is told to exit
 	    	while (!GetShouldExit()) {
 	    		try {
@@ -180,7 +181,8 @@ public class BluetoothDiscovery {
 	    /** Will cancel the listening socket, and cause the thread to finish */
 	    public void cancel() {
 	    	try {
-	            mmServerSocket.close();
+	    		if (mmServerSocket != null)
+	    			mmServerSocket.close();
 	        } catch (IOException e) { }
 	    }
 	}
@@ -200,6 +202,8 @@ public class BluetoothDiscovery {
 	    @Override	// MiniSquadronThread
 	    public void run() {
 	    	BluetoothSocket socket = null;
+	    	if (mmServerSocket == null)
+	    		return;
 	    	// Keep listening until an exception occurs or the thread is told to exit
 	    	while (!GetShouldExit()) {
 	    		try {
@@ -227,7 +231,8 @@ public class BluetoothDiscovery {
 	    /** Will cancel the listening socket, and cause the thread to finish */
 	    public void cancel() {
 	    	try {
-	            mmServerSocket.close();
+	    		if (mmServerSocket != null)
+	    			mmServerSocket.close();
 	        } catch (IOException e) { }
 	    }
 	}
@@ -330,16 +335,16 @@ public class BluetoothDiscovery {
 	}
 
 	/**
-	 * A thread can be started only once, so calling this again after the first run throws
-	 * IllegalThreadStateException unless StopClient cleared the reference.
+	 * A thread can be started only once, so a fresh one is built unless the last one is still
+	 * validating (it rereads the list's size each pass).
 	 */
 	void ValidateConnections()
 	{
-		if(mValidateThread == null)
+		if(mValidateThread == null || !mValidateThread.isAlive())
     	{
     		mValidateThread = new ValidateConnectionsThread();
+    		mValidateThread.start();
     	}
-    	mValidateThread.start();
 	}
 	private class ValidateConnectionsThread extends MiniSquadronThread
 	{
@@ -472,8 +477,8 @@ public class BluetoothDiscovery {
 				if(mBufferIndex < mReadBuffer.length)
 				{
 					try {
-						// read returns -1 at end of stream (the other side hung up), which ends the
-						// thread; an IOException is logged and the loop retries straight away.
+						// read returns -1 at end of stream (the other side hung up), and an
+						// IOException means the connection dropped or was closed; both end the thread.
 						int size = mInStream.read(mReadBuffer, mBufferIndex, mReadBuffer.length - mBufferIndex);
 						if (size < 0)
 							break;
@@ -498,6 +503,7 @@ public class BluetoothDiscovery {
 	                    } 
 	                } catch (IOException e) {
 	                    Log.e("Bluetooth", e.toString());
+	                    break;
 	                }
 				}
 				else
@@ -537,8 +543,8 @@ public class BluetoothDiscovery {
     		try
     		{
     			OutputStream outStream = mPlaySocket.getOutputStream();  
-    			// Writes the whole array; num_bytes is not used.
-    			outStream.write(buffer); 
+    			// Writes the first num_bytes of the array.
+    			outStream.write(buffer, 0, num_bytes); 
     		}
     		catch(IOException e)
     		{
@@ -556,8 +562,7 @@ public class BluetoothDiscovery {
     		return;
     	}
     	
-    	// Only the socket is closed; a ReadThread from a previous connection is replaced without
-    	// being stopped.
+    	// The previous connection's socket is closed and its ReadThread stopped.
     	CloseNetworkConnection();
     	try
     	{
@@ -583,6 +588,11 @@ public class BluetoothDiscovery {
     }
     void CloseNetworkConnection()
     {
+    	if(mReadThread != null)
+    	{
+    		mReadThread.ExitThread();
+    		mReadThread = null;
+    	}
     	if(mPlaySocket != null)
     	{
     		try

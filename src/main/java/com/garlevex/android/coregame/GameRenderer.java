@@ -711,9 +711,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
             		
             		mGame.mTextEditor.setVisibility(View.VISIBLE);
             		mGame.mTextEditor.setTextSize(font_size);
-            		// The box is filled with placeholder text on show; the real text arrives
-            		// through SetTextBoxText.
-            		mGame.mTextEditor.setText("hello");
+            		// The box shows the text it is given; later changes arrive through
+            		// SetTextBoxText.
+            		mGame.mTextEditor.setText(text);
 					AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)mGame.mTextEditor.getLayoutParams();
 					
 					// The width follows the content, so sizex is not used.

@@ -46,9 +46,12 @@ class HoneycombInputHandler extends GingerbreadInputHandler implements View.OnGe
 				float axis_y = event.getAxisValue(axis_ind_y);
 				
 				// The ranges are read but not used; raw axis values go to JoystickEventMove
-				// unnormalised.
-				InputDevice.MotionRange range_x = joystick_device.getMotionRange(axis_ind_x, event.getSource());
-				InputDevice.MotionRange range_y = joystick_device.getMotionRange(axis_ind_y, event.getSource());
+				// unnormalised. A device just unplugged is no longer there to read them from.
+				if (joystick_device != null)
+				{
+					InputDevice.MotionRange range_x = joystick_device.getMotionRange(axis_ind_x, event.getSource());
+					InputDevice.MotionRange range_y = joystick_device.getMotionRange(axis_ind_y, event.getSource());
+				}
 				
 				// Every joystick move is reported as joystick 0.
 				JoystickEventMove(0, axis_x, axis_y);

@@ -114,7 +114,7 @@ public class MiniSquadronWifiDiscovery {
 			    {
 			    	s.joinGroup(group);
 					
-					DatagramPacket hi = new DatagramPacket(msg.getBytes(), msg.length(),
+					DatagramPacket hi = new DatagramPacket(msg.getBytes(), msg.getBytes().length,
 							group, 6789);
 					
 					while (! this.GetShouldExit()) {
@@ -136,7 +136,7 @@ public class MiniSquadronWifiDiscovery {
 			    }
 			    
 			    
-			    s.leaveGroup(group);
+			    try { s.leaveGroup(group); } catch(IOException e) { Log.e(GameBase.TAG,e.toString()); }
 			    
 			    s.close();
 			    
@@ -300,7 +300,7 @@ public class MiniSquadronWifiDiscovery {
 			    	Log.e(GameBase.TAG,e0.toString());
 			    }
 			    
-			    s.leaveGroup(group);
+			    try { s.leaveGroup(group); } catch(IOException e) { Log.e(GameBase.TAG,e.toString()); }
 			    
 			    s.close();
 			    

@@ -19,9 +19,9 @@ public class SoundPlayerAudioTrack extends SoundPlayerBase {
 		{
 			while (!this.GetShouldExit())
 			{
-				// Asks for 2 channels although the track is mono; 1024 shorts at 22050 Hz is about
-				// 46 ms of samples.
-				FetchAudioData(mAudioBuffer, mAudioBuffer.length, 2, SampleRate);
+				// One channel, as the track is mono; 1024 shorts at 22050 Hz is about 46 ms of
+				// samples.
+				FetchAudioData(mAudioBuffer, mAudioBuffer.length, 1, SampleRate);
 				
 				// In stream mode write blocks until there is room, which sets the pace of this
 				// loop.
@@ -45,6 +45,17 @@ public class SoundPlayerAudioTrack extends SoundPlayerBase {
 		
 		mUpdateThread = new AudioUpdateThread();
 		mUpdateThread.start();
+	}
+	
+	@Override
+	void OnDestroy()
+	{
+		super.OnDestroy();
+		
+		// The update thread ends after its current write; stop lets a blocked write return.
+		mUpdateThread.ExitThread();
+		mAudioTrack.stop();
+		mAudioTrack.release();
 	}
 	
 	@Override

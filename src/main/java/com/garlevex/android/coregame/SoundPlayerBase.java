@@ -167,8 +167,9 @@ public class SoundPlayerBase
 		        
 		        if(sd_music_file.exists())
 		        {
-					// MediaPlayer.create returns null on failure, so the following call can throw.
+					// MediaPlayer.create returns null on failure, and MusicPlayer then stays null.
 					MusicPlayer=MediaPlayer.create(mGame.mGameActivity,Uri.fromFile(sd_music_file));
+					if(MusicPlayer != null)
 					MusicPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 				    {
 						@Override

@@ -70,10 +70,10 @@ public class SoundPlayerSoundPool extends SoundPlayerBase
 			}
 		}
 		
-		// When all 60 slots are used this returns -1, and the load call below then throws
-		// ArrayIndexOutOfBoundsException.
+		// When all 60 slots are used this returns -1, and nothing is loaded.
 		int sample_id = AllocateAudioFile(file_name);
-		LoadAudioFile(file_name,sample_id);
+		if(sample_id >= 0)
+			LoadAudioFile(file_name,sample_id);
 		return sample_id;
 	}
 	

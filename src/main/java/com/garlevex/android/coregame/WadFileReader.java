@@ -125,6 +125,7 @@ public class WadFileReader
             }
             catch (IOException e1)
             {
+                try { data_stream.close(); } catch (IOException e2) { }
                 return false;
             }
         
@@ -180,6 +181,7 @@ public class WadFileReader
                         }
                     }
                 }
+                data_stream.close();
             } catch (IOException e)
             {
             	AnalyticsBase.ReportException(e.toString(),false);
@@ -243,8 +245,10 @@ public class WadFileReader
                         do
                         {
                             // Copies file_raw_length bytes, not file_length; entries are copied
-                            // verbatim without decompression.
+                            // verbatim without decompression. A truncated archive ends the copy.
                             result = in_stream.read(buffer, 0, Math.min(bytes_remaining,buffer.length));
+                            if(result < 0)
+                                break;
                             file_out_stream.write(buffer, 0, result);
                             bytes_remaining=bytes_remaining-result;
                         }
@@ -317,9 +321,10 @@ public class WadFileReader
                             in_stream.skip(mOffset + file_offset);
                             do
                             {
-                                // If the archive ends early, read returns -1 and write throws,
-                                // which is caught below.
+                                // If the archive ends early, read returns -1 and the copy ends.
                                 result = in_stream.read(buffer, 0, Math.min(bytes_remaining,buffer.length));
+                                if(result < 0)
+                                    break;
                                 file_out_stream.write(buffer, 0, result);
                                 bytes_remaining=bytes_remaining-result;
                             }

@@ -49,9 +49,10 @@ class DemoGLSurfaceView extends GLSurfaceView {
 		case MotionEvent.ACTION_POINTER_1_UP:
 			TouchEventUp((int)event.getX(index),(int)event.getY(index),pointerId);
 			break;
-		// A move event reports only the pointer at the decoded index, not every active pointer.
+		// A move event carries every active pointer, and each is reported.
 		case MotionEvent.ACTION_MOVE:
-        	TouchEventMove((int)event.getX(index),(int)event.getY(index),pointerId);
+			for (int i = 0; i < event.getPointerCount(); i++)
+				TouchEventMove((int)event.getX(i),(int)event.getY(i),event.getPointerId(i));
 			break;
 		}
      	try {

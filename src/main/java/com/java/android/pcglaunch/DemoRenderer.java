@@ -148,7 +148,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 	{
 		// Drops the first character and plays the .mp3 asset in place of the .wav name.
 		name = name.substring(1); // remove / from start of name
-		wiidemo.PlayAudioFile(name.replaceFirst(".wav", ".mp3"));
+		wiidemo.PlayAudioFile(name.replaceFirst("\\.wav$", ".mp3"));
 	}
 
 	

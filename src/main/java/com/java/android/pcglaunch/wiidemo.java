@@ -120,11 +120,13 @@ public class wiidemo extends Activity {
     		try
     	    {
     	            AudioPlayerObj.reset();
-    	            AudioPlayerObj.setDataSource(fileDescriptor);
+    	            // The descriptor is the whole package's; the asset is a stretch of it.
+    	            AudioPlayerObj.setDataSource(fileDescriptor, assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
     	    }
     	    catch (Exception e)
     	    {
     	    	Log.w("audio", "can't open audio file "+name);
+    	    	assetFileDescriptor.close();
     	        return;
     	    }
 
@@ -135,6 +137,7 @@ public class wiidemo extends Activity {
     	    catch (Exception e)
     	    {
     	    	Log.w("audio", "can't prepare  audio file "+name);
+    	    	assetFileDescriptor.close();
     	        return;
     	    }
     		AudioPlayerObj.start();

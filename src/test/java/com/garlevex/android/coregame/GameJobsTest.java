@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
@@ -31,6 +32,7 @@ import com.zeemote.zc.event.DisconnectEvent;
 import com.zeemote.zc.event.JoystickEvent;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
 
 /** The game's jobs, each through the app as it joins itself. */
 public class GameJobsTest extends GameTest {
@@ -56,7 +59,7 @@ public class GameJobsTest extends GameTest {
 		clearEngineLog();
 	}
 
-	static MotionEvent touch(int action, float... xy_pairs) {
+	public static MotionEvent touch(int action, float... xy_pairs) {
 		int count = xy_pairs.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -142,8 +145,13 @@ public class GameJobsTest extends GameTest {
 				.addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
 				.addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0).build());
 		view.dispatchGenericMotionEvent(stick);
+		// a move from a game pad just unplugged comes with no device
+		MotionEvent unplugged = touch(MotionEvent.ACTION_MOVE, 1, 0);
+		unplugged.setSource(InputDevice.SOURCE_JOYSTICK);
+		view.dispatchGenericMotionEvent(unplugged);
 		assertEquals("InputHandler.KeyDown 21\nInputHandler.KeyUp 21\nInputHandler.AsciiKeyPress 97\nInputHandler.KeyUp 29\n"
-				+ "InputHandler.KeyUp 30\nInputHandler.JoystickEventMove 4 0.5 -1\nInputHandler.JoystickEventMove 0 -0.25 0.75\n", engineLog());
+				+ "InputHandler.KeyUp 30\nInputHandler.JoystickEventMove 4 0.5 -1\nInputHandler.JoystickEventMove 0 -0.25 0.75\n"
+				+ "InputHandler.JoystickEventMove 0 1 0\n", engineLog());
 	}
 
 	@Test
@@ -200,6 +208,11 @@ public class GameJobsTest extends GameTest {
 		assertFalse(player.isPlaying());
 		// neither in the data folder nor a raw resource: nothing to play
 		renderer.LoadMusic("no-such-track.mp3");
+		assertNull(game.mSoundPlayer.MusicPlayer);
+		// a file in the data folder that the player cannot open
+		File broken = dataFile("broken.mp3");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.fromFile(broken)), new IOException("unreadable"));
+		renderer.LoadMusic("broken.mp3");
 		assertNull(game.mSoundPlayer.MusicPlayer);
 	}
 

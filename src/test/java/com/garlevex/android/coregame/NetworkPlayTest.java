@@ -168,6 +168,19 @@ public class NetworkPlayTest extends GameTest {
 		assertTrue(log, log.endsWith("GameBase.ClearAvailableNetworkConnections\nGameBase.SetAvailableNetworkConnection Rival 00:11:22:33:44:55 8765\n"
 				+ "GameBase.FinaliseAvailableNetworkConnections\n") && !log.contains("JBL Flip"));
 		assertSame(rival, game.mBlueTooth.FindDiscoveredDevice("00:11:22:33:44:55"));
+		// discovery that finishes twice without an end validates the list again
+		renderer.BeginNetworkDiscovery();
+		idle();
+		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, rival));
+		for (int round = 0; round < 2; round++) {
+			clearEngineLog();
+			activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+			idle();
+			validate = game.mBlueTooth.mValidateThread;
+			validate.join(5000);
+			assertTrue(engineLog().endsWith("SetAvailableNetworkConnection Rival 00:11:22:33:44:55 8765\nGameBase.FinaliseAvailableNetworkConnections\n"));
+		}
+		renderer.EndNetworkDiscovery();
 
 		// server: granting discoverability starts it again, in place of the first one
 		renderer.BeginNetworkDiscoveryBroadcast();
@@ -183,10 +196,11 @@ public class NetworkPlayTest extends GameTest {
 		BluetoothSocket play = ((ShadowBluetoothServerSocket) shadowOf(serverSocket(accept_play))).deviceConnected(rival);
 		for (int i = 0; i < 100 && bluetooth.mReadThread == null; i++)
 			Thread.sleep(20);
-		renderer.SendNetworkData("lap".getBytes(), 3);
+		renderer.SendNetworkData("laps".getBytes(), 3);
 		byte[] sent = new byte[3];
 		shadowOf(play).getOutputStreamSink().read(sent);
 		assertEquals("lap", new String(sent));
+		assertEquals(0, shadowOf(play).getOutputStreamSink().available());
 		shadowOf(play).getInputStreamFeeder().write("go".getBytes());
 		byte[] received = new byte[16];
 		int count = 0;
@@ -209,6 +223,31 @@ public class NetworkPlayTest extends GameTest {
 		read.join(5000);
 		assertFalse(read.isAlive());
 		assertEquals(0, renderer.ReceiveNetworkData(received, 16));
+		// the connection drops: the thread that fed it is gone, and each read fails
+		ShadowBluetoothDevice.reset(); // the host hands out one socket until reset
+		renderer.OpenNetworkConnection("00:11:22:33:44:55");
+		read = bluetooth.mReadThread;
+		Thread feeder = new Thread(() -> {
+			try {
+				shadowOf(bluetooth.mPlaySocket).getInputStreamFeeder().write(1);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		feeder.start();
+		feeder.join();
+		read.join(5000);
+		assertFalse(read.isAlive());
+		// closing a connection stops its read thread; the host's close does not wake the read, a
+		// last byte does
+		ShadowBluetoothDevice.reset();
+		renderer.OpenNetworkConnection("00:11:22:33:44:55");
+		read = bluetooth.mReadThread;
+		BluetoothSocket closed = bluetooth.mPlaySocket;
+		renderer.CloseNetworkConnection();
+		shadowOf(closed).getInputStreamFeeder().write(1);
+		read.join(5000);
+		assertFalse(read.isAlive());
 
 		// ending the broadcast closes the server's sockets
 		renderer.EndNetworkDiscoveryBroadcast();

@@ -1,6 +1,7 @@
 package com.garlevex.android.coregame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,15 +31,19 @@ public class SoundPlayersTest extends GameTest {
 		pool.StopAudioSample(slot, stream);
 
 		SoundPlayerAudioTrack player = new SoundPlayerAudioTrack(game);
-		String log = awaitEngineLog("SoundPlayerAudioTrack.FetchAudioData 1024 2 22050\n");
-		player.mUpdateThread.ExitThread();
-		player.mUpdateThread.join(5000);
-		assertTrue(log.startsWith("SoundPlayerAudioTrack.FetchAudioData 1024 2 22050\n"));
+		// one channel for the mono track
+		String log = awaitEngineLog("SoundPlayerAudioTrack.FetchAudioData 1024 1 22050\n");
+		assertTrue(log.startsWith("SoundPlayerAudioTrack.FetchAudioData 1024 1 22050\n"));
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, player.mAudioTrack.getPlayState());
 		player.OnPause();
 		assertEquals(AudioTrack.PLAYSTATE_PAUSED, player.mAudioTrack.getPlayState());
 		player.OnResume();
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, player.mAudioTrack.getPlayState());
+		// destroyed: the stream ends and the track is freed
+		player.OnDestroy();
+		player.mUpdateThread.join(5000);
+		assertFalse(player.mUpdateThread.isAlive());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, player.mAudioTrack.getState());
 	}
 
 	@Test
@@ -59,5 +64,10 @@ public class SoundPlayersTest extends GameTest {
 		assertEquals(-1, pool.PlayAudioSample(0, 0));
 		GameBase.WaitForActivity = false;
 		assertTrue(pool.PlayAudioSample(0, 0) != -1);
+		// once all 60 slots are named, another name gets none, though its file is there
+		new File(WadFileReader.GetSDDataDir(activity), "60.ogg").createNewFile();
+		for (int i = 3; i < 60; i++)
+			assertEquals(i, pool.LoadAudioFile(i + ".ogg"));
+		assertEquals(-1, pool.LoadAudioFile("60.ogg"));
 	}
 }

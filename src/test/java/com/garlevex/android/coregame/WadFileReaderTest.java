@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -70,6 +71,12 @@ public class WadFileReaderTest extends GameTest {
 		assertArrayEquals(race, Files.readAllBytes(new File(data, "music/race.mp3").toPath()));
 		assertArrayEquals(menu_there, Files.readAllBytes(new File(data, "music/menu.mp3").toPath()));
 		assertFalse(new File(data, "sfx/hit.ogg").exists());
+		// a truncated archive: what is there comes out
+		File cut = file(Arrays.copyOf(archive, archive.length - 1000));
+		new WadFileReader(cut).ExtractFilesOfType("mp3", new File(data, "cut").getPath(), false);
+		assertArrayEquals(Arrays.copyOf(race, 2510), Files.readAllBytes(new File(data, "cut/music/race.mp3").toPath()));
+		new WadFileReader(cut).ExtractFile("music\\race.mp3", new File(data, "cut.mp3").getPath());
+		assertEquals(2510, new File(data, "cut.mp3").length());
 
 		// the build stores a .wad asset uncompressed, so that it opens as a file descriptor
 		File assets = Files.createTempDirectory("assets").toFile(), packaged = File.createTempFile("assets", ".ap_");

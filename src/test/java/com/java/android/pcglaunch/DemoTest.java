@@ -10,12 +10,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.garlevex.android.coregame.GameJobsTest;
 import com.garlevex.android.coregame.GameTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 20: the older demo activity and its own engine library. */
@@ -32,9 +34,12 @@ public class DemoTest extends GameTest {
 		DemoGLSurfaceView view = (DemoGLSurfaceView) ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
 		clearEngineLog();
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+		// two fingers move at once
+		view.dispatchTouchEvent(GameJobsTest.touch(MotionEvent.ACTION_MOVE, 12, 22, 30, 40));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
-		assertEquals("DemoGLSurfaceView.TouchEventDown 10 20 0\nDemoGLSurfaceView.KeyDown 21\nDemoGLSurfaceView.KeyUp 21\n", engineLog());
+		assertEquals("DemoGLSurfaceView.TouchEventDown 10 20 0\nDemoGLSurfaceView.TouchEventMove 12 22 0\nDemoGLSurfaceView.TouchEventMove 30 40 1\n"
+				+ "DemoGLSurfaceView.KeyDown 21\nDemoGLSurfaceView.KeyUp 21\n", engineLog());
 
 		DemoRenderer renderer = view.mRenderer;
 		int track = renderer.CreateAudioTrack();
@@ -47,7 +52,11 @@ public class DemoTest extends GameTest {
 		// the host's track reports frames written, not the head, so only the call is seen here
 		renderer.RewindAudioTrack(track);
 
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the host's part: media info for each asset's stretch of the package, by its start
+		DataSource.setFileDescriptorTransform((fd, offset) -> "package at " + offset);
+		for (String asset : new String[] {"resources/terrainracegame/terrainracegame.gml.png", "resources/gauntlet/gauntlet.gml.png"})
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("package at " + demo.getAssets().openFd(asset).getStartOffset()),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MediaPlayer player = ReflectionHelpers.getStaticField(wiidemo.class, "AudioPlayerObj");
 		// a player in the wrong state throws, as Android's does
 		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
