@@ -1132,6 +1132,13 @@ public abstract class GameBase implements DRMSystem.DRMSystemCallback, Bluetooth
 		            SavedGameDataOutputStream.flush();
 		            SavedGameDataOutputStream.close();
 		        }
+	        }
+	        catch(IOException e)
+	        {
+	            Log.e("Savegamedata", "close error");
+	        }
+	        try
+	        {
 	        	if (SDSavedGameDataOutputStream != null) {
 		            SDSavedGameDataOutputStream.flush();
 		            SDSavedGameDataOutputStream.close();

@@ -235,8 +235,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
 	void StopMusic()
 	{
-		// Unlike LoadMusic and PlayMusic, stopping is always posted to the UI thread, whatever the
-		// async setting.
+		// Like LoadMusic and PlayMusic, stopping is posted to the UI thread only when async music is
+		// set, so a stop runs before a load and play that follow it.
+		if ( !GameBase.TheGame.mSettings.mAsyncMusicPlaying )
+		{
+			GameBase.TheGame.mSoundPlayer.StopMusic();
+			return;
+		}
 		GameBase.TheGame.mGameActivity.runOnUiThread(new Runnable () {
             public void run() {
             	GameBase.TheGame.mSoundPlayer.StopMusic();

@@ -203,10 +203,13 @@ abstract public class InputHandler implements SensorEventListener {
 				 Display disp = GameBase.TheGame.mGameActivity.getWindowManager().getDefaultDisplay();
 				 
 				 // In landscape the axes are remapped differently so that yaw, pitch and roll stay
-				 // relative to the screen the player sees.
+				 // relative to the screen the player sees; reverse landscape turns X and Y round.
 				 if((disp.getRotation() == Surface.ROTATION_90) || (disp.getRotation() == Surface.ROTATION_270))
 				 {
-					 SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_Z, SensorManager.AXIS_MINUS_Y, R2);
+					 if(disp.getRotation() == Surface.ROTATION_270)
+						 SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_MINUS_Z, SensorManager.AXIS_Y, R2);
+					 else
+						 SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_Z, SensorManager.AXIS_MINUS_Y, R2);
 					 SensorManager.getOrientation(R2, actual_orientation);
 					 SetDeviceAcceleration(mAccelValues[0], mAccelValues[1], mAccelValues[2]);
 					 // getOrientation returns azimuth, pitch, roll; they are passed as roll,

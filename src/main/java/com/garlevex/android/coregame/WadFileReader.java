@@ -146,7 +146,7 @@ public class WadFileReader
         if(file_to_read.exists()==true)
         {
             //Try to read the file contents
-            LittleEndianDataInputStream data_stream;
+            LittleEndianDataInputStream data_stream = null;
             try
             {
                 data_stream = new LittleEndianDataInputStream(new FileInputStream(file_to_read));
@@ -186,6 +186,8 @@ public class WadFileReader
             {
             	AnalyticsBase.ReportException(e.toString(),false);
                 e.printStackTrace();
+                if(data_stream != null)
+                    try { data_stream.close(); } catch (IOException e2) { }
                 valid = false;
             }
         }
@@ -232,13 +234,14 @@ public class WadFileReader
     
                 if(file_out_stream != null)
                 {
+                    FileInputStream in_stream = null;
                     try
                     {
                         byte buffer[] = new byte[1024];
                         int result=0;
                         int bytes_remaining=file_raw_length;
                         
-                        FileInputStream in_stream = new FileInputStream(mWadFile);
+                        in_stream = new FileInputStream(mWadFile);
                         // Entry offsets are relative to the start of the archive, not of the
                         // containing file.
                         in_stream.skip(mOffset + file_offset);
@@ -260,6 +263,7 @@ public class WadFileReader
                     catch (IOException e)
                     {
                          e.printStackTrace();
+                         try { file_out_stream.close(); if(in_stream != null) in_stream.close(); } catch (IOException e2) { }
                     }
                 }
             }
@@ -310,6 +314,7 @@ public class WadFileReader
         
                     if(file_out_stream != null)
                     {
+                        FileInputStream in_stream = null;
                         try
                         {
                             Log.d(TAG, "Extracting file "+fixed_name+" to "+output_file.getPath());
@@ -317,7 +322,7 @@ public class WadFileReader
                             int result=0;
                             int bytes_remaining=file_raw_length;
                             
-                            FileInputStream in_stream = new FileInputStream(mWadFile);
+                            in_stream = new FileInputStream(mWadFile);
                             in_stream.skip(mOffset + file_offset);
                             do
                             {
@@ -336,6 +341,7 @@ public class WadFileReader
                         catch (IOException e)
                         {
                              e.printStackTrace();
+                             try { file_out_stream.close(); if(in_stream != null) in_stream.close(); } catch (IOException e2) { }
                         }
                     }
                 }
