@@ -60,12 +60,12 @@ JNIEXPORT jstring JNICALL RENDERER(TestNative)(E *e, C c)
 { log_call(e, "GameRenderer.TestNative", ""); return (*e)->NewStringUTF(e, "engine stand-in"); }
 
 /* InputHandler */
-JNIEXPORT jboolean JNICALL INPUT(TouchEventDown)(E *e, C c, jint id, jint x, jint y)
-{ log_call(e, "InputHandler.TouchEventDown", "III", id, x, y); return JNI_TRUE; }
-JNIEXPORT jboolean JNICALL INPUT(TouchEventUp)(E *e, C c, jint id, jint x, jint y)
-{ log_call(e, "InputHandler.TouchEventUp", "III", id, x, y); return JNI_TRUE; }
-JNIEXPORT jboolean JNICALL INPUT(TouchEventMove)(E *e, C c, jint id, jint x, jint y)
-{ log_call(e, "InputHandler.TouchEventMove", "III", id, x, y); return JNI_TRUE; }
+JNIEXPORT jboolean JNICALL INPUT(TouchEventDown)(E *e, C c, jint x, jint y, jint id)
+{ log_call(e, "InputHandler.TouchEventDown", "III", x, y, id); return JNI_TRUE; }
+JNIEXPORT jboolean JNICALL INPUT(TouchEventUp)(E *e, C c, jint x, jint y, jint id)
+{ log_call(e, "InputHandler.TouchEventUp", "III", x, y, id); return JNI_TRUE; }
+JNIEXPORT jboolean JNICALL INPUT(TouchEventMove)(E *e, C c, jint x, jint y, jint id)
+{ log_call(e, "InputHandler.TouchEventMove", "III", x, y, id); return JNI_TRUE; }
 JNIEXPORT jboolean JNICALL INPUT(KeyDown)(E *e, C c, jint a) { log_call(e, "InputHandler.KeyDown", "I", a); return JNI_TRUE; }
 JNIEXPORT jboolean JNICALL INPUT(KeyUp)(E *e, C c, jint a) { log_call(e, "InputHandler.KeyUp", "I", a); return JNI_TRUE; }
 JNIEXPORT void JNICALL INPUT(TextEditDone)(E *e, C c, jstring a) { log_call(e, "InputHandler.TextEditDone", "S", a); }

@@ -17,13 +17,12 @@ class HoneycombInputHandler extends GingerbreadInputHandler implements View.OnGe
 	{
 		super.SetGameView( game_view );
 		
-		View decor_view = game_view;
 		// Low-profile mode dims the system bars while the game view is shown.
-		decor_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+		game_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		
 		// Initialize game controller support
 		
-		decor_view.setOnGenericMotionListener(this);
+		game_view.setOnGenericMotionListener(this);
 	}
 	
     @Override

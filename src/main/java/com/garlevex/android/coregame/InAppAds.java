@@ -9,7 +9,7 @@ import com.google.ads.AdView;
 
 public class InAppAds
 {
-	String mAddId;
+	String mAdId;
 	AdView mAdView = null;
 
 	public void Init( Activity activity, ViewGroup parent_layout, String ad_id )
@@ -18,10 +18,10 @@ public class InAppAds
 		// leaves mAdView null so a later call can retry.
 		if ( mAdView == null )
 		{
-			this.mAddId = ad_id;
+			this.mAdId = ad_id;
 			if ( parent_layout != null )
 			{
-				mAdView = new AdView( activity, AdSize.BANNER, mAddId );
+				mAdView = new AdView( activity, AdSize.BANNER, mAdId );
 				parent_layout.addView( mAdView );
 				mAdView.loadAd( new AdRequest() );
 			}

@@ -104,9 +104,9 @@ abstract public class InputHandler implements SensorEventListener {
 	float actual_orientation[] = new float[3];
     
     // ---- Native bindings ----
-    public static native boolean TouchEventDown(int touch_id, int screen_x, int screen_y);
-    public static native boolean TouchEventUp(int touch_id, int screen_x, int screen_y);
-    public static native boolean TouchEventMove(int touch_id, int screen_x, int screen_y);
+    public static native boolean TouchEventDown(int screen_x, int screen_y, int touch_id);
+    public static native boolean TouchEventUp(int screen_x, int screen_y, int touch_id);
+    public static native boolean TouchEventMove(int screen_x, int screen_y, int touch_id);
     public static native boolean KeyDown(int key_code);
     public static native boolean KeyUp(int key_code);
     public static native void TextEditDone(String edited_text);
@@ -228,7 +228,7 @@ abstract public class InputHandler implements SensorEventListener {
 	}
 	
 	
-    public abstract boolean onTouchEvent(MotionEvent evt, float height_plus_banner_ad);
+    public abstract boolean onTouchEvent(MotionEvent evt, float input_position_scale);
     
     public boolean onTrackballEvent (MotionEvent evt)
     {

@@ -122,11 +122,11 @@ public class ZeeMoteInput implements IStatusListener, IJoystickListener, IButton
     }
 
     //button down
-	public void buttonPressed(ButtonEvent arg0) {
+	public void buttonPressed(ButtonEvent event) {
 		int native_id;
 		// Game actions 1 to 4 map to the d-pad key codes; any other button is sent as 300 plus its
 		// button id, e.g. button 2 becomes key 302.
-		switch(arg0.getButtonGameAction())
+		switch(event.getButtonGameAction())
 		{
 		case 1:
 			native_id = KeyEvent.KEYCODE_DPAD_UP;
@@ -141,19 +141,19 @@ public class ZeeMoteInput implements IStatusListener, IJoystickListener, IButton
 			native_id = KeyEvent.KEYCODE_DPAD_RIGHT;
 			break;
 		default:
-			native_id = 300 + arg0.getButtonID();
+			native_id = 300 + event.getButtonID();
 		}
 		InputHandler.KeyDown(native_id);
 	    Log.d(TAG, "Zeemote button press down" + String.valueOf(native_id));
 	}
 
 	//button up
-	public void buttonReleased(ButtonEvent arg0) {
+	public void buttonReleased(ButtonEvent event) {
 		int native_id;
 
 		// Must stay identical to the mapping in buttonPressed, or a key pressed under one code
 		// would be released under another and stay held.
-		switch(arg0.getButtonGameAction())
+		switch(event.getButtonGameAction())
 		{
 		case 1:
 			native_id = KeyEvent.KEYCODE_DPAD_UP;
@@ -168,29 +168,29 @@ public class ZeeMoteInput implements IStatusListener, IJoystickListener, IButton
 			native_id = KeyEvent.KEYCODE_DPAD_RIGHT;
 			break;
 		default:
-			native_id = 300 + arg0.getButtonID();
+			native_id = 300 + event.getButtonID();
 		}
 		InputHandler.KeyUp(native_id);
 		Log.d(TAG, "Zeemote button press up" + String.valueOf(native_id));
 	}
 
-	public void joystickMoved(JoystickEvent arg0) {
-        int controller_id = arg0.getController().getId();
+	public void joystickMoved(JoystickEvent event) {
+        int controller_id = event.getController().getId();
         switch( controller_id ) {
             case 1: {
         		// Scaling to -100..100 and dividing by 100 gives each axis in -1.0..1.0, e.g. a
         		// scaled X of 50 becomes 0.5.
-        		InputHandler.JoystickEventMove(0,(float) arg0.getScaledX(-100, 100)/100.f,(float) arg0.getScaledY(-100, 100)/100.f);
+        		InputHandler.JoystickEventMove(0,(float) event.getScaledX(-100, 100)/100.f,(float) event.getScaledY(-100, 100)/100.f);
             	break;
             }
         } // switch
 	}
 
-	public void batteryUpdate(BatteryEvent arg0) {
+	public void batteryUpdate(BatteryEvent event) {
 	}
 
-	public void connected(ControllerEvent arg0) {
-		int controller_id = arg0.getController().getId();
+	public void connected(ControllerEvent event) {
+		int controller_id = event.getController().getId();
 		Log.d(TAG, "controller "+ String.valueOf(controller_id)+" connected");
         switch (controller_id) {
             case 1:
@@ -201,8 +201,8 @@ public class ZeeMoteInput implements IStatusListener, IJoystickListener, IButton
         mGame.EnableScreenLock();
 	}
 
-	public void disconnected(DisconnectEvent arg0) {
-		int controller_id = arg0.getController().getId();
+	public void disconnected(DisconnectEvent event) {
+		int controller_id = event.getController().getId();
 		Log.d(TAG, "controller disconnected");
         switch (controller_id) {
             case 1:
