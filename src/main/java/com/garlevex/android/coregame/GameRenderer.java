@@ -639,10 +639,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	{
 		// Grab our network address so we can verify that WiFI is on
 		InetAddress my_inet_address = MiniSquadronWifiDiscovery.GetLocalIpAddress();
-		// A null local address is taken to mean WiFi is off, and dialog 5 is shown.
+		// A null local address is taken to mean WiFi is off, and the check-Wi-Fi dialog is shown.
 		if ( my_inet_address == null )
 		{
-			mGame.ShowDialogOnUIThread(5);
+			mGame.ShowDialogOnUIThread(GameBase.DIALOG_CHECK_WIFI);
 		}
 	}
 	

@@ -37,9 +37,8 @@ class HoneycombInputHandler extends GingerbreadInputHandler implements View.OnGe
 			{
 				InputDevice joystick_device = event.getDevice();
 	            
-				// Axis indices 0 and 1 are MotionEvent.AXIS_X and AXIS_Y.
-				int axis_ind_x = 0;
-				int axis_ind_y = 1;
+				int axis_ind_x = MotionEvent.AXIS_X;
+				int axis_ind_y = MotionEvent.AXIS_Y;
 				
 				float axis_x = event.getAxisValue(axis_ind_x);
 				float axis_y = event.getAxisValue(axis_ind_y);
@@ -53,7 +52,7 @@ class HoneycombInputHandler extends GingerbreadInputHandler implements View.OnGe
 				}
 				
 				// Every joystick move is reported as joystick 0.
-				JoystickEventMove(0, axis_x, axis_y);
+				JoystickEventMove(EAndroidJoystick_Joy0, axis_x, axis_y);
 			}
     	}
 		return false;

@@ -32,7 +32,7 @@ public class SoundPlayerSoundPool extends SoundPlayerBase
 	{
 		super(game);
 
-		// Slot markers; SoundLookup is filled with the literal -2 below, matching SLOT_FREE.
+		// Slot markers; SoundLookup starts with every slot SLOT_FREE.
 		SLOT_FREE=-2;
 		SLOT_ALLOCATED=-1;
 		
@@ -47,7 +47,7 @@ public class SoundPlayerSoundPool extends SoundPlayerBase
 		GameSounds = new SoundPool(12,AudioManager.STREAM_MUSIC,0);
 		for(int i=0;i<60;i++)
 		{
-			SoundLookup[i]=-2;
+			SoundLookup[i]=SLOT_FREE;
 		}
 	}
 

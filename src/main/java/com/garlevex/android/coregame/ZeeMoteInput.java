@@ -180,7 +180,7 @@ public class ZeeMoteInput implements IStatusListener, IJoystickListener, IButton
             case 1: {
         		// Scaling to -100..100 and dividing by 100 gives each axis in -1.0..1.0, e.g. a
         		// scaled X of 50 becomes 0.5.
-        		InputHandler.JoystickEventMove(0,(float) event.getScaledX(-100, 100)/100.f,(float) event.getScaledY(-100, 100)/100.f);
+        		InputHandler.JoystickEventMove(InputHandler.EAndroidJoystick_Joy0,(float) event.getScaledX(-100, 100)/100.f,(float) event.getScaledY(-100, 100)/100.f);
             	break;
             }
         } // switch
@@ -194,7 +194,7 @@ public class ZeeMoteInput implements IStatusListener, IJoystickListener, IButton
 		Log.d(TAG, "controller "+ String.valueOf(controller_id)+" connected");
         switch (controller_id) {
             case 1:
-        		InputHandler.SetControllerConnected(0);
+        		InputHandler.SetControllerConnected(InputHandler.EAndroidJoystick_Joy0);
                 break;
         } // switch
         // Runs for every controller id, including ids the switch ignores.
@@ -206,7 +206,7 @@ public class ZeeMoteInput implements IStatusListener, IJoystickListener, IButton
 		Log.d(TAG, "controller disconnected");
         switch (controller_id) {
             case 1:
-        		InputHandler.SetControllerDisconnected(0);
+        		InputHandler.SetControllerDisconnected(InputHandler.EAndroidJoystick_Joy0);
                 break;
         } // switch
         mGame.DisableScreenLock();
