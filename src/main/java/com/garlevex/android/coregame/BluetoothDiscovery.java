@@ -482,7 +482,7 @@ public class BluetoothDiscovery {
 						int size = mInStream.read(mReadBuffer, mBufferIndex, mReadBuffer.length - mBufferIndex);
 						if (size < 0)
 							break;
-						Log.d("Bluetooth", "read" + String.valueOf(size) + " bytes");
+						Log.d("Bluetooth", "read" + size + " bytes");
 	                    mBufferIndex += size;
 	                    synchronized (this) {	                	
 	                    	// update number of bytes read

@@ -21,13 +21,13 @@ class CupcakeInputHandler extends InputHandler
 			case MotionEvent.ACTION_DOWN:
 				// Coordinates are scaled first and then truncated to int; the last argument is
 				// always 0.
-				TouchEventDown((int) (event.getY() * (float) input_position_scale), (int) (event.getX() * (float) input_position_scale), 0);
+				TouchEventDown((int) (event.getY() * input_position_scale), (int) (event.getX() * input_position_scale), 0);
 				break;
 			case MotionEvent.ACTION_UP:
-				TouchEventUp((int) (event.getY() * (float) input_position_scale), (int) (event.getX() * (float) input_position_scale), 0);
+				TouchEventUp((int) (event.getY() * input_position_scale), (int) (event.getX() * input_position_scale), 0);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				TouchEventMove((int) (event.getY() * (float) input_position_scale), (int) (event.getX() * (float) input_position_scale), 0);
+				TouchEventMove((int) (event.getY() * input_position_scale), (int) (event.getX() * input_position_scale), 0);
 				break;
 			}
 		} else
@@ -35,13 +35,13 @@ class CupcakeInputHandler extends InputHandler
 			switch (action_code)
 			{
 			case MotionEvent.ACTION_DOWN:
-				TouchEventDown((int) (event.getX() * (float) input_position_scale), (int) (event.getY() * (float) input_position_scale), 0);
+				TouchEventDown((int) (event.getX() * input_position_scale), (int) (event.getY() * input_position_scale), 0);
 				break;
 			case MotionEvent.ACTION_UP:
-				TouchEventUp((int) (event.getX() * (float) input_position_scale), (int) (event.getY() * (float) input_position_scale), 0);
+				TouchEventUp((int) (event.getX() * input_position_scale), (int) (event.getY() * input_position_scale), 0);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				TouchEventMove((int) (event.getX() * (float) input_position_scale), (int) (event.getY() * (float) input_position_scale), 0);
+				TouchEventMove((int) (event.getX() * input_position_scale), (int) (event.getY() * input_position_scale), 0);
 				break;
 			}
 		}

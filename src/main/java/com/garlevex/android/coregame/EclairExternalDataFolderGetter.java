@@ -14,7 +14,7 @@ class EclairExternalDataFolderGetter extends ExternalDataFolderGetter
 		File sd_card = Environment.getExternalStorageDirectory();
 		// Resolved on the external storage root, e.g. for package "a.b" it gives
 		// "<sd>/android/data/a.b/files/"; the folder is not created here.
-		String data_dir_rel_path = new String("android/data/" + package_name + "/files/");
+		String data_dir_rel_path = "android/data/" + package_name + "/files/";
 		return new File(sd_card, data_dir_rel_path);
 	}
 	

@@ -174,7 +174,6 @@ public abstract class GameBase implements DRMSystem.DRMSystemCallback, Bluetooth
 	
 		Log.d(TAG, "4");
 
-        PackageManager pkmgr = mGameActivity.getPackageManager();
 		AssetManager assetManager = mGameActivity.getAssets();
 		//load all the assets
 		RegisterFileSystem(assetManager, mSettings.mNativeRootDirectory);
@@ -262,9 +261,7 @@ public abstract class GameBase implements DRMSystem.DRMSystemCallback, Bluetooth
 	//DEVICE ID EXTRACTION
 	public String GetDeviceID()
 	{
-		String dev_id;
-		dev_id = Settings.Secure.getString(TheGame.mGameActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return dev_id;
+		return Settings.Secure.getString(TheGame.mGameActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 	}
 	/**
@@ -1028,7 +1025,7 @@ public abstract class GameBase implements DRMSystem.DRMSystemCallback, Bluetooth
 	    	SDSavedGameDataOutputStream = null;
 	    	if (IsSDCardAvailable()) {
 	        File sd_card_dir = Environment.getExternalStorageDirectory();
-	        String data_dir_file_path = new String("android/data/" + TheGame.mGameActivity.getPackageName() + "/files/");
+	        String data_dir_file_path = "android/data/" + TheGame.mGameActivity.getPackageName() + "/files/";
 	        File data_dir = new File(sd_card_dir, data_dir_file_path);
 	        	data_dir.mkdirs();
 	        	File data_file = new File(data_dir, file_name);

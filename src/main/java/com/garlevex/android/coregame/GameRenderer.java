@@ -66,7 +66,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		// Build.VERSION.SDK is a string; parsing it gives the integer API level passed to
 		// NativeInit.
 		int sdk_version = Integer.parseInt( Build.VERSION.SDK );
-		Log.w( "Renderer", "Surface created. api level " + String.valueOf( sdk_version ) );
+		Log.w( "Renderer", "Surface created. api level " + sdk_version );
 		
 		String device_id = mGame.GetDeviceID();
 		// The resource path is wrapped in literal double quotes, so the native side receives a
@@ -413,10 +413,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		// the render thread.
 		mGame.mGameActivity.runOnUiThread(new Runnable() {
 	        public void run() {
-        		Intent sharing_intent = new Intent(android.content.Intent.ACTION_SEND);
+        		Intent sharing_intent = new Intent(Intent.ACTION_SEND);
         		sharing_intent.setType("text/plain");
-        		sharing_intent.putExtra(android.content.Intent.EXTRA_TEXT, story);
-        		sharing_intent.putExtra( android.content.Intent.EXTRA_SUBJECT, title );
+        		sharing_intent.putExtra(Intent.EXTRA_TEXT, story);
+        		sharing_intent.putExtra( Intent.EXTRA_SUBJECT, title );
         		mGame.mGameActivity.startActivity(Intent.createChooser(sharing_intent, "Share using"));
 	        }
 	    });

@@ -198,8 +198,6 @@ abstract public class InputHandler implements SensorEventListener {
 			 // movement.
 			 SensorManager.getRotationMatrix(R, I, mGravity, mMagnetValues);
 		 
-			 mContext.getResources().getConfiguration();
-			 
 				 Display disp = GameBase.TheGame.mGameActivity.getWindowManager().getDefaultDisplay();
 				 
 				 // In landscape the axes are remapped differently so that yaw, pitch and roll stay

@@ -241,7 +241,7 @@ public class MiniSquadronWifiDiscovery {
 				    	byte[] buf = new byte[1000];
 				    	DatagramPacket recv = new DatagramPacket(buf,buf.length);
 			    
-				    	String invite_string = new String("Invite" + TheGame.PRODUCT_NAME);
+				    	String invite_string = "Invite" + TheGame.PRODUCT_NAME;
 				    	
 				    	while(this.GetShouldExit() == false)
 				    	{
@@ -265,7 +265,7 @@ public class MiniSquadronWifiDiscovery {
 				    			{
 				    				// The name length is one char and name_end is checked against
 				    				// the message length before the substring is taken.
-				    				int name_length = (int)received_message.charAt(invite_string.length()+1);
+				    				int name_length = received_message.charAt(invite_string.length()+1);
 				    				int name_end = invite_string.length() + 2 + name_length;
 				    				if(name_end <= received_message.length())
 				    				{

@@ -1,5 +1,6 @@
 package com.garlevex.android.coregame;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -47,7 +48,7 @@ public class SoundPlayerBase
 		// inits 
 		ExtractAudioToLocalStorage(false);
 
-		mAudioManager = (AudioManager)mGame.mGameActivity.getSystemService(mGame.mGameActivity.AUDIO_SERVICE);
+		mAudioManager = (AudioManager)mGame.mGameActivity.getSystemService(Context.AUDIO_SERVICE);
 		if(mAudioManager != null)
 		{
 			mExternalMusicPlaying = mAudioManager.isMusicActive();
@@ -216,10 +217,10 @@ public class SoundPlayerBase
 				{
 					try
 					{
-						Log.d(GameBase.TAG, "Play music "+String.valueOf(num_loops)+" volume"+String.valueOf(MusicVolume));
+						Log.d(GameBase.TAG, "Play music "+num_loops+" volume"+MusicVolume);
 						// Any count other than 1 loops forever; there is no way to play a fixed
 						// number of repeats.
-						MusicPlayer.setLooping(num_loops==1?false:true);
+						MusicPlayer.setLooping(num_loops != 1);
 						MusicPlayer.setVolume(MusicVolume,MusicVolume);
 						MusicPlayer.start();
 					}

@@ -85,7 +85,7 @@ public class SoundPlayerSoundPool extends SoundPlayerBase
 			if(mFileNames[i]==null)
 			{
 				// A slot counts as taken once named here, even if loading into it later fails.
-				mFileNames[i] = new String(file_name);
+				mFileNames[i] = file_name;
 				return i;
 			}
 		}
@@ -128,8 +128,7 @@ public class SoundPlayerSoundPool extends SoundPlayerBase
 			if(SoundLookup[sample_id]>=0)
 			{
 				// looping is SoundPool's loop count: 0 plays once, -1 loops forever.
-				int ret = GameSounds.play(SoundLookup[sample_id], SFXVolume, SFXVolume, 1, looping, 1.0f);
-				return ret;
+				return GameSounds.play(SoundLookup[sample_id], SFXVolume, SFXVolume, 1, looping, 1.0f);
 			}
 		}
 		return -1;

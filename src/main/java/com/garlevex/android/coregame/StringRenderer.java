@@ -182,7 +182,6 @@ public class StringRenderer
    			if(mUseFormatting)
    			{
    				StaticLayout layout=new StaticLayout(text,mTextPaint,mFormatWidth,Layout.Alignment.ALIGN_NORMAL,1.0f,mLineSpacing,false);
-				int font_height=(int)(layout.getLineCount()*mTextPaint.getTextSize());
 				canvas_y_used=layout.getHeight()+2;
    			}
    			else

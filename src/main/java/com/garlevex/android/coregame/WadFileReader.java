@@ -63,7 +63,6 @@ public class WadFileReader
     	}
 
 		File external_file_dir = mFolderGetter.GetDir(context);
-		external_file_dir.getAbsolutePath();
 		// Makes sure the folder exists before callers create files in it; failure is ignored.
 		external_file_dir.mkdirs();
    		return external_file_dir;
@@ -82,10 +81,8 @@ public class WadFileReader
         try
         {
         	//Try to read the file contents
-        	File file=mWadFile;
-
             LittleEndianDataInputStream data_stream;
-            data_stream = new LittleEndianDataInputStream(new FileInputStream(file));
+            data_stream = new LittleEndianDataInputStream(new FileInputStream(mWadFile));
 
             try
             {

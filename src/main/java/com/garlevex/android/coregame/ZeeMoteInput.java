@@ -144,7 +144,7 @@ public class ZeeMoteInput implements IStatusListener, IJoystickListener, IButton
 			native_id = 300 + event.getButtonID();
 		}
 		InputHandler.KeyDown(native_id);
-	    Log.d(TAG, "Zeemote button press down" + String.valueOf(native_id));
+	    Log.d(TAG, "Zeemote button press down" + native_id);
 	}
 
 	//button up
@@ -171,7 +171,7 @@ public class ZeeMoteInput implements IStatusListener, IJoystickListener, IButton
 			native_id = 300 + event.getButtonID();
 		}
 		InputHandler.KeyUp(native_id);
-		Log.d(TAG, "Zeemote button press up" + String.valueOf(native_id));
+		Log.d(TAG, "Zeemote button press up" + native_id);
 	}
 
 	public void joystickMoved(JoystickEvent event) {
@@ -180,7 +180,7 @@ public class ZeeMoteInput implements IStatusListener, IJoystickListener, IButton
             case 1: {
         		// Scaling to -100..100 and dividing by 100 gives each axis in -1.0..1.0, e.g. a
         		// scaled X of 50 becomes 0.5.
-        		InputHandler.JoystickEventMove(InputHandler.EAndroidJoystick_Joy0,(float) event.getScaledX(-100, 100)/100.f,(float) event.getScaledY(-100, 100)/100.f);
+        		InputHandler.JoystickEventMove(InputHandler.EAndroidJoystick_Joy0,event.getScaledX(-100, 100)/100.f,event.getScaledY(-100, 100)/100.f);
             	break;
             }
         } // switch
@@ -191,7 +191,7 @@ public class ZeeMoteInput implements IStatusListener, IJoystickListener, IButton
 
 	public void connected(ControllerEvent event) {
 		int controller_id = event.getController().getId();
-		Log.d(TAG, "controller "+ String.valueOf(controller_id)+" connected");
+		Log.d(TAG, "controller "+ controller_id+" connected");
         switch (controller_id) {
             case 1:
         		InputHandler.SetControllerConnected(InputHandler.EAndroidJoystick_Joy0);

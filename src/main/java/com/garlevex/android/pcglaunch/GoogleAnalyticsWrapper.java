@@ -27,7 +27,7 @@ public class GoogleAnalyticsWrapper extends AnalyticsBase {
 
 		//use old tracker
 		mContext = app;
-		mAnalyticsInstance = GoogleAnalytics.getInstance( (Context) app);
+		mAnalyticsInstance = GoogleAnalytics.getInstance(app);
 		// Debug logging is always on for this tracker.
 		mAnalyticsInstance.setDebug(true);
 

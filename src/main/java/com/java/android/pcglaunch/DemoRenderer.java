@@ -129,7 +129,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		Tracks[track_id].MyTrack.reloadStaticData();
 		Tracks[track_id].MyTrack.setPlaybackHeadPosition(0);
 		// Pitch scales the stored sample rate, e.g. 44100 Hz at pitch 1.5 plays at 66150 Hz.
-		int rate = (int)((float)Tracks[track_id].MyTrack.getSampleRate()*pitch);
+		int rate = (int)(Tracks[track_id].MyTrack.getSampleRate()*pitch);
 		Tracks[track_id].MyTrack.setPlaybackRate(rate);
 		Tracks[track_id].MyTrack.play();
 	}
